@@ -1,0 +1,7 @@
+package com.alletix.download.bean;
+
+/**
+ * 暂停下载队列
+ */
+public class PauseQueueEvent {
+}
