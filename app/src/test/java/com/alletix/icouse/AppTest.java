@@ -1,0 +1,180 @@
+package com.alletix.icouse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alletix.download.DownloadService;
+import com.alletix.icouse.host.ShadowPageWebView;
+import com.alletix.icouse.ui.activity.WebMainActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' host: the school server stand-in, the page side of the bridge, the network, and a
+ * clean process for each test (Robolectric keeps a class's static fields between tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static SchoolServer server;
+    protected final Gson gson = new Gson();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SchoolServer.start();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (background work is real). */
+    protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the app asked the system to start next, or null; permission requests aside. */
+    protected Intent nextActivity() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The last page the web view was told to load, javascript: calls aside. */
+    protected String loadedPage() {
+        String page = null;
+        for (String url : ShadowPageWebView.loaded) {
+            if (!url.startsWith("javascript:")) page = url;
+        }
+        return page;
+    }
+
+    /** The main screen, as the app opens it after the welcome or the guide. */
+    protected WebMainActivity openMain() throws Exception {
+        WebMainActivity main = launch(WebMainActivity.class, new Intent(app(), WebMainActivity.class));
+        idle();
+        return main;
+    }
+
+    /** Starts the download service that the app asked for, as the system would. */
+    protected DownloadService startRequestedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertTrue("the app starts the download service",
+                intent != null && DownloadService.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The page sends a bridge event: the web view's client gets its jockey:// URL. */
+    protected void page(WebMainActivity main, String type, Object payload) throws Exception {
+        WebView webView = (WebView) main.findViewById(R.id.webView);
+        String envelope = "{\"type\":" + gson.toJson(type) + ",\"payload\":" + gson.toJson(payload) + "}";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "jockey://event/1?" + URLEncoder.encode(envelope, "utf-8"));
+        idle();
+    }
+
+    /** The payloads of the events of this type that the app sent to the page, in order. */
+    protected List<Map<String, Object>> sent(String type) throws Exception {
+        List<Map<String, Object>> payloads = new ArrayList<>();
+        String prefix = "javascript:Jockey.trigger(" + gson.toJson(type) + ", ";
+        for (String url : ShadowPageWebView.loaded) {
+            if (url.startsWith(prefix)) {
+                String rest = url.substring(prefix.length(), url.length() - 1);
+                payloads.add(gson.<Map<String, Object>>fromJson(rest.substring(rest.indexOf(", ") + 2),
+                        new TypeToken<Map<String, Object>>() {}.getType()));
+            }
+        }
+        return payloads;
+    }
+
+    /** Sets the device's network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    protected void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Logs a user in as the page does. */
+    protected void login(WebMainActivity main, String userId) throws Exception {
+        page(main, "get_token", map("NEEDSTOKEN", "token-" + userId, "userid", userId));
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    /** Robolectric builds a new application for each test but keeps static fields: clear them. */
+    @After
+    public void resetProcess() throws Exception {
+        ShadowPageWebView.loaded.clear();
+        set("de.greenrobot.event.EventBus", "defaultInstance", null);
+        set("com.alletix.db.CacheDbCenter", "cacheDbCenter", null);
+        set("com.alletix.db.BaseHelper", "helper", null);
+        set("com.alletix.download.DownloaderLessonQueue", "downloaderQueue", null);
+        set("com.alletix.download.DownloaderLessonQueue", "serviceIsStart", false);
+        set("com.alletix.download.DownloaderLessonQueue", "isDownloading", false);
+        set("com.alletix.download.DownloaderLessonQueue", "lessonList", new ArrayList<>());
+        set("com.alletix.download.DownloadService", "progressListener", null);
+        set("com.alletix.download.DownloadService", "threads", new ArrayList<>());
+        com.alletix.db.DownloadCache.jsonMsg.evictAll();
+        set("com.alletix.icouse.ui.fragment.L3PlayFragment", "fragment",
+                Class.forName("com.alletix.icouse.ui.fragment.L3PlayFragment").newInstance());
+        set("com.alletix.icouse.ui.interactive.MeetingManager", "meetingManager", null);
+        set("com.alletix.icouse.ui.interactive.STRoomService", "stRoomService", null);
+        set("com.alletix.icouse.utils.ChargeUtil", "chargeUtil", null);
+        set("com.alletix.icouse.utils.LogReportUtil", "logReportUtil", null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        IcString.chargeLogUrl = null;
+        IcString.LOG_REPORT_PATH = null;
+        IcString.downloadUrl = null;
+    }
+
+    private static void set(String type, String field, Object value) throws Exception {
+        Field f = Class.forName(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
