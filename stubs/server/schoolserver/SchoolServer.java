@@ -214,7 +214,8 @@ public class SchoolServer {
     private void video(HttpExchange exchange, String path) throws IOException {
         String[] parts = path.split("/");
         Catalogue.Lesson lesson = parts.length == 6 ? catalogue.lesson(parts[2], parts[3]) : null;
-        if (lesson == null) {
+        int definition = lesson == null || !parts[4].matches("df[1-3]") ? 0 : parts[4].charAt(2) - '0';
+        if (definition == 0 || definition > lesson.definitions) {
             send(exchange, 404, "text/plain", new byte[0]);
         } else if (parts[5].equals("index.m3u8")) {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
@@ -226,7 +227,6 @@ public class SchoolServer {
         } else {
             // An MPEG-TS segment: 188-byte packets, each led by the sync byte; its size grows with
             // the definition.
-            int definition = parts[4].charAt(2) - '0';
             byte[] segment = new byte[188 * 20 * definition];
             for (int i = 0; i < segment.length; i += 188) segment[i] = 0x47;
             send(exchange, 200, "video/mp2t", segment);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -90,11 +91,13 @@ public abstract class AppTest {
         return page;
     }
 
+    protected ActivityController<WebMainActivity> mainController;
+
     /** The main screen, as the app opens it after the welcome or the guide. */
     protected WebMainActivity openMain() throws Exception {
-        WebMainActivity main = launch(WebMainActivity.class, new Intent(app(), WebMainActivity.class));
+        mainController = Robolectric.buildActivity(WebMainActivity.class, new Intent(app(), WebMainActivity.class)).setup();
         idle();
-        return main;
+        return mainController.get();
     }
 
     /** Starts the download service that the app asked for, as the system would. */
@@ -162,6 +165,7 @@ public abstract class AppTest {
         com.alletix.db.DownloadCache.jsonMsg.evictAll();
         set("com.alletix.icouse.ui.fragment.L3PlayFragment", "fragment",
                 Class.forName("com.alletix.icouse.ui.fragment.L3PlayFragment").newInstance());
+        set("com.alletix.icouse.ui.activity.WebMainActivity", "lastClickTime", 0L);
         set("com.alletix.icouse.ui.interactive.MeetingManager", "meetingManager", null);
         set("com.alletix.icouse.ui.interactive.STRoomService", "stRoomService", null);
         set("com.alletix.icouse.utils.ChargeUtil", "chargeUtil", null);

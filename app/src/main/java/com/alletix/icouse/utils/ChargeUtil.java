@@ -39,8 +39,8 @@ public class ChargeUtil {
     }
 
     /**
-     * stop() sets chargeUtil to null, so a call made after start() or stop() gets a new instance
-     * whose seqCount starts at 0.
+     * stop() sets chargeUtil to null, so a call made after stop() gets a new instance whose
+     * seqCount starts at 0.
      */
     public static ChargeUtil getInstance() {
         if (chargeUtil == null) {
@@ -108,9 +108,12 @@ public class ChargeUtil {
 
         this.quality = quality;
         this.vid = vid;
-        // Cancels any earlier timer so only one report timer runs; it also clears the static
-        // instance.
-        stop();
+        // Cancels any earlier timer so only one report timer runs; the instance stays the
+        // shared one, so setCache and stop reach this timer.
+        if (chargeTimer != null) {
+            chargeTimer.cancel();
+            chargeTimer = null;
+        }
         if (chargeTimer == null) {
             chargeTimer = new Timer();
         }

@@ -93,7 +93,7 @@ public class IjkVideoView extends FrameLayout {
                         duration = length;
                         state = PREPARED;
                         if (onPrepared != null) onPrepared.onPrepared(player);
-                        if (startWhenPrepared) start();
+                        if (startWhenPrepared) IjkVideoView.this.start();
                     }
                 });
             }
