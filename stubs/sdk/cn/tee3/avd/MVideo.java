@@ -107,10 +107,23 @@ public class MVideo {
         return 0;
     }
 
-    /** Publishes the other camera in place of the one that is published. */
+    /** Publishes the other camera in place of the one that is published, as one device change. */
     public int switchToLocalCamera(CameraType type) {
-        if (localPublished == null) return AVDEngine.ERR_NOT_FOUND;
-        return localPublished.type == type ? 0 : publishLocalCamera(type);
+        final Camera camera = getCamera(type);
+        if (localPublished == null || camera == null) return AVDEngine.ERR_NOT_FOUND;
+        if (localPublished.type != type) {
+            room.publishedCameras.remove(localPublished);
+            subscribed.remove(localPublished);
+            room.publishedCameras.add(camera);
+            localPublished = camera;
+            AVDEngine.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onPublishCameraNotify(camera);
+                }
+            });
+        }
+        return 0;
     }
 
     public int subscribe(final String id) {

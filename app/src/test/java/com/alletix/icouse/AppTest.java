@@ -12,6 +12,10 @@ import android.webkit.WebView;
 import com.alletix.download.DownloadService;
 import com.alletix.icouse.host.ShadowPageWebView;
 import com.alletix.icouse.ui.activity.WebMainActivity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import schoolserver.Catalogue;
+import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -136,6 +140,47 @@ public abstract class AppTest {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    protected WebMainActivity main;
+
+    protected IjkVideoView player() {
+        return (IjkVideoView) main.findViewById(R.id.ijkVideoView);
+    }
+
+    protected Catalogue.Lesson lesson(String id) {
+        return server.catalogue.lesson("c1", id);
+    }
+
+    /** The page's "play" payload for a lesson of the catalogue. */
+    protected Map<String, Object> play(String lessonId, long position) {
+        Catalogue.Lesson lesson = lesson(lessonId);
+        Map<String, Object> hls = map();
+        for (int df = 1; df <= lesson.definitions; df++) hls.put("df" + df, server.playlistUrl(lesson, df));
+        return map("lesson", map("type", lesson.live ? "live" : "video", "courseId", "c1", "id", lessonId,
+                "title", lesson.title, "hlsUrls", hls, "roomId", "r-" + lessonId,
+                "rtmpUri", lesson.live ? "rtmp://127.0.0.1/live/" + lessonId : "",
+                "mediaUri", lesson.live ? server.playlistUrl(lesson, 1) : ""),
+                "liveType", lesson.liveType, "lessonlearnposition", position, "coursestate", lesson.live ? "live" : "video");
+    }
+
+    protected void openAsMember(String userId) throws Exception {
+        main = openMain();
+        login(main, userId);
+        page(main, "course_play", map("username", "小明", "userlogo", "", "userId", userId, "ismember", "1",
+                "courseposter", "", "isfree", "1", "islogin", "1", "lessonallowchat", "1", "siteallowchat", "1"));
+    }
+
+    /** Waits, as a "play" event is refused within 2 s (of the wall clock) of the last one. */
+    protected void later() throws InterruptedException {
+        Thread.sleep(2100);
+    }
+
+    /** The system turns the screen; the main screen handles the change itself. */
+    protected void rotate(int orientation) {
+        Configuration config = new Configuration(main.getResources().getConfiguration());
+        config.orientation = orientation;
+        mainController.configurationChange(config, main.getResources().getDisplayMetrics(), ActivityInfo.CONFIG_ORIENTATION);
     }
 
     /** Logs a user in as the page does. */

@@ -48,40 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6 to J9, J21 and J22: recorded and live lessons, the player's controls, chat and gifts, test play, reports. */
 public class PlaybackJobsTest extends AppTest {
 
-    private WebMainActivity main;
-
-    private IjkVideoView player() {
-        return (IjkVideoView) main.findViewById(R.id.ijkVideoView);
-    }
-
-    private Catalogue.Lesson lesson(String id) {
-        return server.catalogue.lesson("c1", id);
-    }
-
-    /** The page's "play" payload for a lesson of the catalogue. */
-    private Map<String, Object> play(String lessonId, long position) {
-        Catalogue.Lesson lesson = lesson(lessonId);
-        Map<String, Object> hls = map();
-        for (int df = 1; df <= lesson.definitions; df++) hls.put("df" + df, server.playlistUrl(lesson, df));
-        return map("lesson", map("type", lesson.live ? "live" : "video", "courseId", "c1", "id", lessonId,
-                "title", lesson.title, "hlsUrls", hls, "roomId", "r-" + lessonId,
-                "rtmpUri", lesson.live ? "rtmp://127.0.0.1/live/" + lessonId : "",
-                "mediaUri", lesson.live ? server.playlistUrl(lesson, 1) : ""),
-                "liveType", lesson.liveType, "lessonlearnposition", position, "coursestate", lesson.live ? "live" : "video");
-    }
-
-    private void openAsMember(String userId) throws Exception {
-        main = openMain();
-        login(main, userId);
-        page(main, "course_play", map("username", "小明", "userlogo", "", "userId", userId, "ismember", "1",
-                "courseposter", "", "isfree", "1", "islogin", "1", "lessonallowchat", "1", "siteallowchat", "1"));
-    }
-
-    /** Waits, as a "play" event is refused within 2 s (of the wall clock) of the last one. */
-    private void later() throws InterruptedException {
-        Thread.sleep(2100);
-    }
-
     private List<String> progressStates() throws Exception {
         List<String> states = new ArrayList<>();
         for (Map<String, Object> update : sent("app_lesson_learn_position_update")) states.add((String) update.get("state"));
@@ -211,13 +177,6 @@ public class PlaybackJobsTest extends AppTest {
         assertEquals(before + 15000, player().getCurrentPosition());
     }
 
-    /** The system turns the screen; the main screen handles the change itself. */
-    private void rotate(int orientation) {
-        Configuration config = new Configuration(main.getResources().getConfiguration());
-        config.orientation = orientation;
-        mainController.configurationChange(config, main.getResources().getDisplayMetrics(), ActivityInfo.CONFIG_ORIENTATION);
-    }
-
     private void swipe(float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();
         View view = player();
@@ -243,6 +202,8 @@ public class PlaybackJobsTest extends AppTest {
             page(main, "play", http);
             waitUntil("the live state asked", () -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/live/state")));
             waitUntil("the message", () -> "直播暂时中断...".equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil("the log report", () -> server.reports("log").stream().anyMatch(r -> "PlayFail-6".equals(r.get("errorCode"))
+                    && "live1".equals(r.get("lessonId")) && "u5".equals(r.get("userId"))));
         } finally {
             lesson("live1").liveState = "run";
         }

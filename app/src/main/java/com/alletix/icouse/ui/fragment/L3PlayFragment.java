@@ -4327,7 +4327,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
 
         isMuteMic = true;
         ivMicctlBtn.setBackgroundResource(R.drawable.hua_tong);
-        agreeOpenMic = true;
+        agreeOpenMic = false;
     }
 
     private void allowCam() {
@@ -4342,7 +4342,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
         sendOrder(ORDER_CAMERA,NEGATIVE);
 
         closeLocalView();
-        agreeOpenCam = true;
+        agreeOpenCam = false;
     }
 
     /**

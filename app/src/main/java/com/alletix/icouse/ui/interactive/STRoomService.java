@@ -1116,6 +1116,7 @@ public class STRoomService {
         @Override
         public void onAppDataNotify(String key, String value) {
             LogUtils.e("互动", "onAppDataNotify...key=" + key + "  value=" + value);
+            MeetingManager.getInstance().STonAppDataNotify(key, value);
         }
 
         @Override
