@@ -51,6 +51,8 @@ public class Catalogue {
         /** How many of df1..df3 it has. */
         public int definitions;
         public int segments = 4;
+        /** How long each segment takes to serve, in ms, as a slow link would. */
+        public int segmentDelay;
         public boolean live;
         /** Live state: "run", "stop", "unready" or "over". */
         public String liveState = "run";

@@ -227,6 +227,11 @@ public class SchoolServer {
         } else {
             // An MPEG-TS segment: 188-byte packets, each led by the sync byte; its size grows with
             // the definition.
+            try {
+                Thread.sleep(lesson.segmentDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] segment = new byte[188 * 20 * definition];
             for (int i = 0; i < segment.length; i += 188) segment[i] = 0x47;
             send(exchange, 200, "video/mp2t", segment);

@@ -92,6 +92,8 @@ public class DownloaderLessonQueue {
                 Intent intent = new Intent(context, DownloadService.class);
                 context.startService(intent);
                 serviceIsStart = true;
+                // Hears the app's exit, which stops the service (onEventAsync below).
+                EventBus.getDefault().register(getInstance());
 
                 broadcastManager = LocalBroadcastManager.getInstance(context);
                 receiver = new QueueBroadcastReceiver();
@@ -239,8 +241,8 @@ public class DownloaderLessonQueue {
 
 
     /**
-     * Under EventBus's naming convention this runs on a background thread, and only if the
-     * instance is registered.
+     * Under EventBus's naming convention this runs on a background thread; startService
+     * registers the instance.
      */
     public void onEventAsync(StopDownloadServiceEvent event) {
         stop();

@@ -167,7 +167,7 @@ public abstract class AppTest {
     protected void openAsMember(String userId) throws Exception {
         main = openMain();
         login(main, userId);
-        page(main, "course_play", map("username", "小明", "userlogo", "", "userId", userId, "ismember", "1",
+        page(main, "course_play", map("username", "小明", "userlogo", "", "courseid", "c1", "ismember", "1",
                 "courseposter", "", "isfree", "1", "islogin", "1", "lessonallowchat", "1", "siteallowchat", "1"));
     }
 
@@ -198,6 +198,8 @@ public abstract class AppTest {
     @After
     public void resetProcess() throws Exception {
         ShadowPageWebView.loaded.clear();
+        server.requests.clear();
+        server.reports.clear();
         set("de.greenrobot.event.EventBus", "defaultInstance", null);
         set("com.alletix.db.CacheDbCenter", "cacheDbCenter", null);
         set("com.alletix.db.BaseHelper", "helper", null);

@@ -138,9 +138,9 @@ public class DownloadShowItem extends LinearLayout{
 					EventBus.getDefault().post(new StartQueueEvent());
 					break;
 				case 2://移动网络
-					// Mobile downloading needs "download" to be true in "setting". If the key is
-					// unset, it counts as forbidden.
-					boolean canDownload = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("download", false);
+					// Mobile downloading needs "download" to be true in the user's settings
+					// ("setting_" + userId). If the key is unset, it counts as forbidden.
+					boolean canDownload = context.getSharedPreferences("setting_" + IcString.userId, Context.MODE_PRIVATE).getBoolean("download", false);
 					if(canDownload){//当前设置了允许使用移动网络缓存
 						ToastUtil.getInstance().toastMsg("您设置了允许使用移动网络缓存视频,当前正在使用移动网络下载！");
 						//开始或继续下载
