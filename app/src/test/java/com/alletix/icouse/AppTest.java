@@ -200,6 +200,9 @@ public abstract class AppTest {
         ShadowPageWebView.loaded.clear();
         server.requests.clear();
         server.reports.clear();
+        server.orders.clear();
+        server.uploads.clear();
+        server.uploadNotices.clear();
         set("de.greenrobot.event.EventBus", "defaultInstance", null);
         set("com.alletix.db.CacheDbCenter", "cacheDbCenter", null);
         set("com.alletix.db.BaseHelper", "helper", null);

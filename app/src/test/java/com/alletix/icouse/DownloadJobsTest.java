@@ -135,6 +135,8 @@ public class DownloadJobsTest extends AppTest {
         start("u13", ConnectivityManager.TYPE_WIFI);
         cache("l1");
         waitForEnd("l1");
+        Thread.sleep(300);
+        idle();  // the queue has found nothing more to fetch
         db().insert(new CacheDbBean("c1", "l2", IcString.HOME_PAGE + IcString.DOWNLOAD_BASE_PATH, null, null, "v-l2", "第二课", -1, null, DbString.CACHE_STOP, "u13"));
 
         page(main, "my_cache", map());
@@ -263,6 +265,25 @@ public class DownloadJobsTest extends AppTest {
         }
         launch(FullActivity.class, intent);
         waitUntil("the row removed", () -> row("l1") == null);
+    }
+
+    @Test
+    public void theIntegrityCheckCountsSegmentsAndTellsMissingOnesFromABrokenPlaylist() throws Exception {
+        File dir = new File(IcString.getVideoPath(), "check");
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) new FileWriter(new File(dir, "seg" + i + ".ts")).close();
+        File m3u8 = new File(IcString.getVideoPath(), "check.m3u8");
+        String lines = "#EXTM3U\n#EXTINF:10.0,\ncheck/seg0.ts\n#EXTINF:10.0,\ncheck/seg1.ts\n#EXTINF:10.0,\ncheck/seg2.ts\n";
+        try (FileWriter out = new FileWriter(m3u8)) {
+            out.write(lines + "#EXT-X-ENDLIST\n");
+        }
+        assertEquals(3, DownloadTestUtil.completeTest(m3u8, null, null, null, "1", false));
+        new File(dir, "seg0.ts").delete();
+        assertEquals(0, DownloadTestUtil.completeTest(m3u8, null, null, null, "1", false));
+        try (FileWriter out = new FileWriter(m3u8)) {
+            out.write(lines);
+        }
+        assertEquals(-1, DownloadTestUtil.completeTest(m3u8, null, null, null, "1", false));
     }
 
     @Test
