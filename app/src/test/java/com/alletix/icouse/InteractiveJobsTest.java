@@ -68,6 +68,8 @@ public class InteractiveJobsTest extends AppTest {
         assertEquals("u8", me().getUserId());
         assertEquals("小明", me().getUserName());
         assertTrue(orders().contains("interactOnline=1"));
+        Thread.sleep(200);
+        idle();  // the render windows settle (hidden 100 ms after they are made)
 
         main.findViewById(R.id.handsUpBtn).performClick();
         assertTrue(orders().contains("applySpeak=1"));
