@@ -120,14 +120,15 @@ public class DownloadJobsTest extends AppTest {
         assertEquals("您设置了禁止移动网络缓存视频,当前为移动网络,待wifi连接时会自动下载。", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("lessonId=l1") && r.contains("lesson/download")));
 
-        app().getSharedPreferences("setting_u12", Context.MODE_PRIVATE).edit().putBoolean("download", true).commit();
-        cache("l2");
-        waitForEnd("l2");
-
         network(-1);
         cache("l3");
         assertEquals(DbString.CACHE_PAUSE, row("l3").getState());
         assertEquals("已加入队列请连接网络再下载", ShadowToast.getTextOfLatestToast());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        app().getSharedPreferences("setting_u12", Context.MODE_PRIVATE).edit().putBoolean("download", true).commit();
+        cache("l2");
+        waitForEnd("l2");
     }
 
     @Test
@@ -144,8 +145,7 @@ public class DownloadJobsTest extends AppTest {
         assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
         DownloadActivity manager = launch(DownloadActivity.class, intent);
         LinearLayout list = (LinearLayout) manager.findViewById(R.id.linearLayout);
-        DownloadShowItem waiting = find(list, DownloadShowItem.class);
-        assertNotNull(waiting);
+        assertNotNull(find(list, DownloadShowItem.class));
         DownloadCourseTitleItem course = find(list, DownloadCourseTitleItem.class);
         assertNull("collapsed", find(list, DownloadCompeteItem.class));
         course.performClick();
@@ -155,7 +155,15 @@ public class DownloadJobsTest extends AppTest {
         idle();
         assertNull("collapsed again", find(list, DownloadCompeteItem.class));
 
-        waiting.findViewById(R.id.downloading_item_pause).performClick();
+        db().insert(new CacheDbBean("c1", "l3", IcString.HOME_PAGE + IcString.DOWNLOAD_BASE_PATH, null, null, "v-l3", "第三课", -1, null, DbString.CACHE_STOP, "u13"));
+        manager.addDownloadingNotify();
+        View unwanted = list.getChildAt(2);
+        assertEquals("第三课", ((android.widget.TextView) unwanted.findViewById(R.id.downloading_item_title)).getText().toString());
+        unwanted.findViewById(R.id.downloading_item_delete).performClick();
+        confirm();
+        assertNull(row("l3"));
+
+        find(list, DownloadShowItem.class).findViewById(R.id.downloading_item_pause).performClick();
         waitForEnd("l2");
 
         find(list, DownloadCourseTitleItem.class).performClick();
