@@ -165,7 +165,7 @@ public class HttpUtils {
         return body.toString("utf-8");
     }
 
-    static String formBody(Map<String, String> params) throws UnsupportedEncodingException {
+    private static String formBody(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder body = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
