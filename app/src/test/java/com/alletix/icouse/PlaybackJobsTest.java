@@ -193,11 +193,15 @@ public class PlaybackJobsTest extends AppTest {
         assertEquals("rtmp://127.0.0.1/live/live1", player().getVideoPath());
         assertEquals(0, player().getDuration());
 
+        later();
+        Map<String, Object> http = play("live1", 0);
+        ((Map<String, Object>) http.get("lesson")).put("rtmpUri", "");
+        page(main, "play", http);
+        waitUntil("the http stream", () -> player().isPlaying() && server.playlistUrl(lesson("live1"), 1).equals(player().getVideoPath()));
+
         lesson("live1").liveState = "stop";
         try {
             later();
-            Map<String, Object> http = play("live1", 0);
-            ((Map<String, Object>) http.get("lesson")).put("rtmpUri", "");
             ((Map<String, Object>) http.get("lesson")).put("mediaUri", server.base + "/video/c1/live1/gone/index.m3u8");
             page(main, "play", http);
             waitUntil("the live state asked", () -> server.requests.stream().anyMatch(r -> r.startsWith("GET /api/live/state")));

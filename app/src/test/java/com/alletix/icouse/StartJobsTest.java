@@ -196,7 +196,9 @@ public class StartJobsTest extends AppTest {
         page(main, "send_deviceid", map());
         assertEquals(CommonUtil.getDeviceId(main), sent("get_deviceid").get(0).get("deviceId"));
 
+        startRequestedService();
         page(main, "logout", map());
+        assertTrue("the download queue stops", prefs("state").getBoolean("isPause", false));
         assertEquals("", IcString.userId);
         assertNull(prefs("user").getString("value", null));
         assertFalse(prefs("user").getBoolean("isLogin", true));
