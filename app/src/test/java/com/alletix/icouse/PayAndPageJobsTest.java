@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,11 +100,7 @@ public class PayAndPageJobsTest extends AppTest {
         assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), alipay));
         Thread.sleep(200);
         idle();
-        assertFalse(ShadowPageWebViewLoaded(alipay));
-    }
-
-    private static boolean ShadowPageWebViewLoaded(String url) {
-        return com.alletix.icouse.host.ShadowPageWebView.loaded.contains(url);
+        assertFalse(com.alletix.icouse.host.ShadowPageWebView.loaded.contains(alipay));
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.alletix.icouse;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.media.AudioManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +15,9 @@ import com.alletix.db.CacheDbCenter;
 import com.alletix.db.DbString;
 import com.alletix.download.bean.CacheDbBean;
 import com.alletix.icouse.ui.activity.TestPlayActivity;
-import com.alletix.icouse.ui.activity.WebMainActivity;
 import com.alletix.icouse.utils.ChargeUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.content.DialogInterface;
@@ -35,9 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import schoolserver.Catalogue;
 import tv.danmaku.ijk.media.widget.VideoView;
-import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,7 +161,6 @@ public class PlaybackJobsTest extends AppTest {
 
         float w = main.getResources().getDisplayMetrics().widthPixels;
         swipe(w - 50, 100, w - 50, 300);
-        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(((android.widget.TextView) main.findViewById(R.id.tv_sound)).getText().toString().startsWith("音量:"));
         swipe(50, 300, 50, 100);
         assertTrue(((android.widget.TextView) main.findViewById(R.id.tv_brightness)).getText().toString().startsWith("亮度："));
