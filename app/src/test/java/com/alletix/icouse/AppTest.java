@@ -7,11 +7,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alletix.download.DownloadService;
 import com.alletix.icouse.host.ShadowPageWebView;
 import com.alletix.icouse.ui.activity.WebMainActivity;
+import com.alletix.icouse.utils.ChargeUtil;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import schoolserver.Catalogue;
@@ -28,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,9 +203,50 @@ public abstract class AppTest {
         return map;
     }
 
+    /** The device's traffic counters, as the bandwidth sampler reads them: 10 bytes a ms of the clock (80 kbit/s). */
+    protected void traffic() throws Exception {
+        if (trafficStats == null) {
+            trafficStats = File.createTempFile("qtaguid", ".stats");
+            trafficStats.deleteOnExit();
+            java.lang.reflect.Constructor<?> parser = Class.forName(QTAG_PARSER).getDeclaredConstructor(String.class);
+            parser.setAccessible(true);
+            set(QTAG_PARSER, "sInstance", parser.newInstance(trafficStats.getPath()));
+        }
+        File next = new File(trafficStats.getPath() + ".next");
+        Files.write(next.toPath(), ("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes\n2 wlan0 0x0 "
+                + android.os.Process.myUid() + " 0 " + SystemClock.elapsedRealtime() * 10 + "\n").getBytes());
+        Files.move(next.toPath(), trafficStats.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    private File trafficStats;
+    /** The sampler's reader of the device's per-app traffic counters (/proc/net/xt_qtaguid/stats on a phone). */
+    private static final String QTAG_PARSER = "com.facebook.network.connectionclass.QTagParser";
+
+    /**
+     * What a test left running is stopped through the app's own calls, so that no timer, thread or
+     * animation of one test acts in the next: the gift shows end by themselves, the page closes the
+     * player (its timers, billing and network state), and billing stops. The bandwidth sampler, which
+     * each lesson starts and the app never stops, loses its loop when Robolectric clears the loopers,
+     * so it is stopped here and the next test's lesson starts it afresh, with no old readings.
+     */
+    private void stopWhatRuns() throws Exception {
+        if (mainController != null && !mainController.get().isDestroyed()) {
+            WebMainActivity activity = mainController.get();
+            ViewGroup gifts = (ViewGroup) activity.findViewById(R.id.gift_show_layout);
+            if (gifts != null) waitUntil("the gift shows end", () -> gifts.getChildCount() == 0);
+            View player = activity.findViewById(R.id.frameLayout);
+            if (player != null && player.getVisibility() == View.VISIBLE) activity.hideIjkVideoView();
+        }
+        ChargeUtil.getInstance().stop();
+        while (DeviceBandwidthSampler.getInstance().isSampling()) DeviceBandwidthSampler.getInstance().stopSampling();
+        ConnectionClassManager.getInstance().reset();
+        set(QTAG_PARSER, "sInstance", null);
+    }
+
     /** Robolectric builds a new application for each test but keeps static fields: clear them. */
     @After
     public void resetProcess() throws Exception {
+        stopWhatRuns();
         ShadowPageWebView.loaded.clear();
         server.requests.clear();
         server.reports.clear();
@@ -218,7 +268,6 @@ public abstract class AppTest {
         set("com.alletix.icouse.ui.activity.WebMainActivity", "lastClickTime", 0L);
         set("com.alletix.icouse.ui.interactive.MeetingManager", "meetingManager", null);
         set("com.alletix.icouse.ui.interactive.STRoomService", "stRoomService", null);
-        set("com.alletix.icouse.utils.ChargeUtil", "chargeUtil", null);
         set("com.alletix.icouse.utils.LogReportUtil", "logReportUtil", null);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         IcString.chargeLogUrl = null;
