@@ -135,6 +135,25 @@ public class InteractiveJobsTest extends AppTest {
     }
 
     @Test
+    public void aHandRaisedAgainAfterTakingItBackMaySpeak() throws Exception {
+        joinAs("u33", "live1");
+        waitUntil("the live stream", () -> player().isPlaying());
+        main.findViewById(R.id.quanping_live).performClick();
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        View hand = main.findViewById(R.id.handsUpBtn);
+        hand.performClick();
+        waitUntil("the hand raised", () -> orders().contains("applySpeak=1"));
+        hand.performClick();
+        hand.performClick();
+        waitUntil("the hand raised again", () -> Collections.frequency(orders(), "applySpeak=1") == 2);
+        teacher("allowSpeak", "u33", 1);
+        waitUntil("the room joined", () -> MeetingManager.getInstance().hasJoin && me() != null && me().getStatus().isAudioOn());
+
+        main.findViewById(R.id.micCtlBtn).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), orders().contains("applyMic=0"));
+    }
+
+    @Test
     public void theTeacherAllowingTheRaisedHandOpensTheMicrophone() throws Exception {
         joinAs("u10", "room1");
         rotate(Configuration.ORIENTATION_LANDSCAPE);

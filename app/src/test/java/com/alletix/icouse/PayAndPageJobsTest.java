@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.alletix.cyzb.wxapi.WXPayEntryActivity;
 import com.alletix.icouse.ui.activity.ScanerActivity;
+import com.alletix.voiceutil.record.RecordManagerI;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -117,6 +119,15 @@ public class PayAndPageJobsTest extends AppTest {
     }
 
     @Test
+    public void anHttpsShareImageKeepsItsAddress() throws Exception {
+        main = openMain();
+        String image = server.base.replace("http://", "https://") + "/files/poster.png";
+        page(main, "app_share", map("path", server.base + "/h5/course/c1", "image", image, "title", "初二数学", "introduce", ""));
+        String text = ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("\n" + image));
+    }
+
+    @Test
     public void aScannedQrCodeReturnsItsTextToThePageAndNoCodeClosesTheScanner() throws Exception {
         main = openMain();
         page(main, "app_scan", map());
@@ -181,6 +192,19 @@ public class PayAndPageJobsTest extends AppTest {
         byte[] mp3 = server.uploads.get(name);
         assertTrue("an MP3 frame", mp3.length > 100 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
         assertTrue(server.uploadNotices.get(0).contains(name));
+    }
+
+    @Test
+    public void theRecorderIsRecordingBeforeItsWorkerFirstLooks() throws Exception {
+        microphone();
+        main = openMain();
+        RecordManagerI recorder = main.getRecordManager();
+        Method start = recorder.getClass().getDeclaredMethod("start");
+        start.setAccessible(true);
+        start.invoke(recorder);
+        assertTrue("the worker that start() launched sees the recording", recorder.isRecordIng());
+        recorder.stopRecord();
+        assertTrue(recorder.getFile().length() > 100);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.alletix.db.CacheDbCenter;
 import com.alletix.db.DbString;
 import com.alletix.download.bean.CacheDbBean;
+import com.alletix.icouse.ui.activity.FullActivity;
 import com.alletix.icouse.ui.activity.TestPlayActivity;
 import com.alletix.icouse.utils.ChargeUtil;
 
@@ -35,6 +36,7 @@ import tv.danmaku.ijk.media.widget.VideoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +103,8 @@ public class PlaybackJobsTest extends AppTest {
         }
     }
 
-    @Test
-    public void aCachedLessonPlaysItsDownloadedCopyAndBillsItAsCached() throws Exception {
-        openAsMember("u3");
+    /** A finished download of l1 for the user: its playlist, its two segments and its row. */
+    private File cachedCopy(String userId) throws Exception {
         File dir = new File(IcString.getVideoPath(), "courseId=c1&lessonId=l1&vid=v-l1");
         dir.mkdirs();
         File m3u8 = new File(IcString.getVideoPath(), "courseId=c1&lessonId=l1&vid=v-l1.m3u8");
@@ -112,13 +113,40 @@ public class PlaybackJobsTest extends AppTest {
         }
         new FileWriter(new File(dir, "seg0.ts")).close();
         new FileWriter(new File(dir, "seg1.ts")).close();
-        CacheDbCenter.getInstance(app()).insert(new CacheDbBean("c1", "l1", "b", m3u8.getAbsolutePath(), "seg1.ts", "v-l1", "第一课", 2, "100-100.0", DbString.CACHE_END, "u3"));
+        CacheDbCenter.getInstance(app()).insert(new CacheDbBean("c1", "l1", "b", m3u8.getAbsolutePath(), "seg1.ts", "v-l1", "第一课", 2, "100-100.0", DbString.CACHE_END, userId));
+        return m3u8;
+    }
+
+    @Test
+    public void aCachedLessonPlaysItsDownloadedCopyAndBillsItAsCached() throws Exception {
+        openAsMember("u3");
+        File m3u8 = cachedCopy("u3");
 
         page(main, "play", play("l1", 0));
         waitUntil("playing", () -> player().isPlaying());
         assertEquals(m3u8.getAbsolutePath(), player().getVideoPath());
         assertEquals("正在播放本地缓存", ShadowToast.getTextOfLatestToast());
         assertTrue(ChargeUtil.getInstance().toString(), isCache(ChargeUtil.getInstance()));
+    }
+
+    @Test
+    public void aCachedCopyMissingASegmentIsRefusedByThePlayerAndOffline() throws Exception {
+        openAsMember("u30");
+        File m3u8 = cachedCopy("u30");
+        new File(IcString.getVideoPath(), "courseId=c1&lessonId=l1&vid=v-l1/seg0.ts").delete();
+
+        page(main, "play", play("l1", 0));
+        waitUntil("playing", () -> player().isPlaying());
+        assertEquals(server.playlistUrl(lesson("l1"), 1), player().getVideoPath());
+        assertTrue(ShadowToast.showedToast("缓存文件缺失，请重新下载"));
+        assertNull(CacheDbCenter.getInstance(app()).getCacheList("c1", "l1"));
+
+        cachedCopy("u30");
+        new File(IcString.getVideoPath(), "courseId=c1&lessonId=l1&vid=v-l1/seg0.ts").delete();
+        FullActivity offline = launch(FullActivity.class, new Intent().putExtra("path", m3u8.getAbsolutePath())
+                .putExtra("courseId", "c1").putExtra("lessonId", "l1").putExtra("definition", 2));
+        assertNull(((VideoView) offline.findViewById(R.id.ijkVideoView)).getVideoPath());
+        assertNull(CacheDbCenter.getInstance(app()).getCacheList("c1", "l1"));
     }
 
     private static boolean isCache(ChargeUtil charge) throws Exception {
@@ -200,9 +228,26 @@ public class PlaybackJobsTest extends AppTest {
             waitUntil("the message", () -> "直播暂时中断...".equals(ShadowToast.getTextOfLatestToast()));
             waitUntil("the log report", () -> server.reports("log").stream().anyMatch(r -> "PlayFail-6".equals(r.get("errorCode"))
                     && "live1".equals(r.get("lessonId")) && "u5".equals(r.get("userId"))));
+            waitUntil("the network measured", () -> {
+                traffic();
+                return "系统内部错误！".equals(ShadowToast.getTextOfLatestToast());
+            });
         } finally {
             lesson("live1").liveState = "run";
         }
+    }
+
+    @Test
+    public void anUnreadableLessonMeasuresTheNetworkThenTellsTheUserAndReports() throws Exception {
+        openAsMember("u31");
+        Map<String, Object> broken = play("l2", 0);
+        ((Map<String, Object>) ((Map<String, Object>) broken.get("lesson")).get("hlsUrls")).put("df1", server.base + "/video/c1/l2/gone/index.m3u8");
+        page(main, "play", broken);
+        waitUntil("the error reported", () -> {
+            traffic();
+            return server.reports("log").stream().anyMatch(r -> "PlayFail-6".equals(r.get("errorCode")) && "l2".equals(r.get("lessonId")));
+        });
+        waitUntil("the message", () -> "系统内部错误！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -284,6 +329,16 @@ public class PlaybackJobsTest extends AppTest {
 
         page(main, "play_out", map());
         assertFalse("the timer stops with the player", hasTimer(charge));
+    }
+
+    @Test
+    public void aLessonResumedAtItsSavedPositionIsBilled() throws Exception {
+        openAsMember("u32");
+        waitUntil("the report urls", () -> IcString.chargeLogUrl != null);
+        page(main, "play", play("l3", 20));
+        waitUntil("playing from 20 s", () -> player().isPlaying() && player().getCurrentPosition() >= 20000);
+        tick(ChargeUtil.getInstance());
+        waitUntil("a billing report", () -> server.reports("charge").stream().anyMatch(r -> "l3".equals(r.get("lessonId"))));
     }
 
     /** What the per-minute timer does: posts its tick to the main looper. */

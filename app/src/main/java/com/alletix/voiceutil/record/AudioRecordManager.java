@@ -75,6 +75,7 @@ class AudioRecordManager extends BaseRecordManager {
                 }
             }
         };
+        recording = true;
         worker.start();
     }
 

@@ -105,10 +105,10 @@ public class FullActivity extends Activity {
         initEvents();
         if (path != null) {
             File file = new File(path);
-            // Per the comment below, -1 means the cache is incomplete. The database entry for this
-            // m3u8 path is then deleted and nothing is played.
+            // 0 (a ts file missing) and -1 (a broken playlist) mean the cache is incomplete. The
+            // database entry for this m3u8 path is then deleted and nothing is played.
             int code = DownloadTestUtil.completeTest(file, null,null, null,definition+"", false);
-            if (code == -1) {//缓存完整性出错
+            if (code <= 0) {//缓存完整性出错
                 Toast.makeText(FullActivity.this, "缓存文件缺失，请重新下载", Toast.LENGTH_SHORT).show();
                 CacheDbCenter.getInstance(FullActivity.this).deleteByM3U8Path(path);
             } else {//无异常播放本地视频

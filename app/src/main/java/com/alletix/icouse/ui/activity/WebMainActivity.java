@@ -1134,7 +1134,7 @@ public class WebMainActivity extends BaseActivity {
 
                 String path = payload.get("path") + "";
                 String imageUrl = payload.get("image") + "";
-                if (!imageUrl.startsWith("http://")) {
+                if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                     imageUrl = "http://" + imageUrl;
                 }
                 String title = payload.get("title") + "";

@@ -75,6 +75,7 @@ import com.alletix.icouse.utils.ChargeUtil;
 import com.alletix.icouse.utils.ImageUtil;
 import com.alletix.icouse.utils.LogReportUtil;
 import com.alletix.icouse.utils.LogUtils;
+import com.alletix.icouse.utils.NetState;
 import com.alletix.icouse.utils.ToastUtil;
 import com.alletix.icouse.utils.Utils;
 import com.alletix.icouse.widget.DanmuTextView;
@@ -1318,6 +1319,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
         }else if(!isHandsUp) {
             handUpBtnTips.setText("发言申请中...");
             isHandsUp = true;
+            isUnHandsUp = false;
             getHandsUpModeAndSendUpMsg();
             handsUpBtn.setBackgroundResource(R.drawable.ju_shou_on);
         }else if(isHandsUp) {
@@ -2248,6 +2250,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                                             videoView.pause();
                                         }
                                         seekTo(currPosition);
+                                        charge(false);
                                     } else {
                                         videoStart();
                                     }
@@ -2813,6 +2816,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
     public void hide() {
         // Charging is stopped before anything is torn down.
         ChargeUtil.getInstance().stop();
+        NetState.stopObtainNetState();
         stopTime = System.currentTimeMillis();
         abandonAudioFocus();
         isHide = true;
@@ -2892,6 +2896,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
         web.openRequestPerssion();
 
         startTime = System.currentTimeMillis();
+        NetState.getNetState();
         if (checkLiveTimer != null) {
             checkLiveTimer.cancel();
             checkLiveTimer = null;
@@ -3002,10 +3007,11 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                 // 判断缓存文件是否完整
                 int isComplete = DownloadTestUtil.completeTest(
                         file, null, null, null, bean.getDefinition() + "", false);
-                // A return of -1 from completeTest means files are missing. The database record is
-                // deleted and -1 progress is posted so the page no longer shows the lesson as
-                // cached. Playback then keeps the network URL.
-                if (isComplete == -1) { // 缓存文件缺失
+                // A return of 0 (a ts file missing) or -1 (a broken playlist) from completeTest
+                // means the cache is incomplete. The database record is deleted and -1 progress is
+                // posted so the page no longer shows the lesson as cached. Playback then keeps the
+                // network URL.
+                if (isComplete <= 0) { // 缓存文件缺失
                     Toast.makeText(getContext(), "缓存文件缺失，请重新下载", Toast.LENGTH_SHORT).show();
                     CacheDbCenter.getInstance(getContext()).deleteByM3U8Path(bean.getM3u8Path());
                     EventBus.getDefault().post(new UpdateProgressToH5Event(-1.0F, courseId, lessonId));
