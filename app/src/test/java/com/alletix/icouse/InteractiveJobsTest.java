@@ -100,15 +100,19 @@ public class InteractiveJobsTest extends AppTest {
         assertNull(STRoomService.getRoom());
     }
 
-    @Test
-    public void handsUpFromALiveLessonFollowsTheTeachersCommands() throws Exception {
-        joinAs("u9", "live1");
+    /** A live lesson in full screen, with the student's hand raised. */
+    private void raiseHandInALiveLesson(String userId) throws Exception {
+        joinAs(userId, "live1");
         waitUntil("the live stream", () -> player().isPlaying());
         main.findViewById(R.id.quanping_live).performClick();
         rotate(Configuration.ORIENTATION_LANDSCAPE);
-
         main.findViewById(R.id.handsUpBtn).performClick();
         waitUntil("the hands-up order", () -> orders().contains("applySpeak=1"));
+    }
+
+    @Test
+    public void handsUpFromALiveLessonFollowsTheTeachersCommands() throws Exception {
+        raiseHandInALiveLesson("u9");
         teacher("allowSpeak", "u9", 1);
         waitUntil("the room joined", () -> MeetingManager.getInstance().hasJoin && me() != null && me().getStatus().isAudioOn());
         assertFalse("the live stream gives way", player().isPlaying());
@@ -136,13 +140,8 @@ public class InteractiveJobsTest extends AppTest {
 
     @Test
     public void aHandRaisedAgainAfterTakingItBackMaySpeak() throws Exception {
-        joinAs("u33", "live1");
-        waitUntil("the live stream", () -> player().isPlaying());
-        main.findViewById(R.id.quanping_live).performClick();
-        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        raiseHandInALiveLesson("u33");
         View hand = main.findViewById(R.id.handsUpBtn);
-        hand.performClick();
-        waitUntil("the hand raised", () -> orders().contains("applySpeak=1"));
         hand.performClick();
         hand.performClick();
         waitUntil("the hand raised again", () -> Collections.frequency(orders(), "applySpeak=1") == 2);
