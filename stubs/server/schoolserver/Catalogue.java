@@ -77,7 +77,7 @@ public class Catalogue {
         public final String price;
         public final String priceId;
 
-        Gift(String id, String title, String price, String priceId) {
+        public Gift(String id, String title, String price, String priceId) {
             this.id = id;
             this.title = title;
             this.price = price;

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import schoolserver.Catalogue;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -83,18 +85,23 @@ public class PayAndPageJobsTest extends AppTest {
         assertEquals("p2", sent("pay_gift_success").get(0).get("priceId"));
     }
 
-    @Test
-    public void aFreeGiftIsSentWithoutPayingAndAlipayPagesPayNothing() throws Exception {
-        openAsMember("u22");
+    /** In a live lesson the user sends the free gift at index of the count shown, and the page orders it. */
+    private void orderAFreeGift(String userId, int count, int index, String priceId) throws Exception {
+        openAsMember(userId);
         page(main, "play", play("live1", 0));
         waitUntil("playing", () -> player().isPlaying());
         android.widget.LinearLayout free = (android.widget.LinearLayout) main.findViewById(R.id.free_gift_show_layout);
-        waitUntil("the gift list", () -> free.getChildCount() == 2);
-        free.getChildAt(0).performClick();
+        waitUntil("the gift list", () -> free.getChildCount() == count);
+        free.getChildAt(index).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        page(main, "order_pay", map("url", "/pay/order", "targetType", "gift", "priceId", "p0", "num", "1"));
+        page(main, "order_pay", map("url", "/pay/order", "targetType", "gift", "priceId", priceId, "num", "1"));
+    }
+
+    @Test
+    public void aFreeGiftIsSentWithoutPayingAndAlipayPagesPayNothing() throws Exception {
+        orderAFreeGift("u22", 2, 0, "p0");
         assertEquals("p0", sent("pay_gift_success").get(0).get("priceId"));
         assertTrue("no order", server.orders.isEmpty());
 
@@ -103,6 +110,19 @@ public class PayAndPageJobsTest extends AppTest {
         Thread.sleep(200);
         idle();
         assertFalse(com.alletix.icouse.host.ShadowPageWebView.loaded.contains(alipay));
+    }
+
+    @Test
+    public void aGiftPricedZeroPointZeroIsFreeWhenThePageOrdersIt() throws Exception {
+        Catalogue.Gift like = new Catalogue.Gift("g5", "点赞", "0.00", "p5");
+        server.catalogue.gifts.add(like);
+        try {
+            orderAFreeGift("u23", 3, 2, "p5");
+            assertEquals("p5", sent("pay_gift_success").get(0).get("priceId"));
+            assertTrue("no order", server.orders.isEmpty());
+        } finally {
+            server.catalogue.gifts.remove(like);
+        }
     }
 
     @Test

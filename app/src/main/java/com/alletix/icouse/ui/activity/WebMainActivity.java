@@ -765,7 +765,7 @@ public class WebMainActivity extends BaseActivity {
                     LogUtils.e("print", "发送给h5的消息" + msg);
                     if (isGift) {
                         String price = msg.get("price") + "";
-                        if ("0".equals(price)) {
+                        if (Double.parseDouble(price) == 0) {
                             freePriceId = msg.get("priceId") + "";
                         }
                         jockey.send("native_gift_data", webView, msg);
