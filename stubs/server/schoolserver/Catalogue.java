@@ -53,6 +53,8 @@ public class Catalogue {
         public int segments = 4;
         /** How long each segment takes to serve, in ms, as a slow link would. */
         public int segmentDelay;
+        /** A segment the server has lost and answers 404 for, or -1. */
+        public int missingSegment = -1;
         public boolean live;
         /** Live state: "run", "stop", "unready" or "over". */
         public String liveState = "run";

@@ -224,6 +224,8 @@ public class SchoolServer {
             }
             playlist.append("#EXT-X-ENDLIST\n");
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (parts[5].equals("seg" + lesson.missingSegment + ".ts")) {
+            send(exchange, 404, "text/plain", new byte[0]);
         } else {
             // An MPEG-TS segment: 188-byte packets, each led by the sync byte; its size grows with
             // the definition.

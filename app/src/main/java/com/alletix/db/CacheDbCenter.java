@@ -69,7 +69,7 @@ public class CacheDbCenter {
 		values.put("state", cacheDbBean.getState()); 
 		values.put("title", cacheDbBean.getTitle()); 
 		values.put("definition", cacheDbBean.getDefinition()); 
-		values.put("memory", cacheDbBean.getDefinition()); 
+		values.put("memory", cacheDbBean.getMemory()); 
 		values.put("userId", cacheDbBean.getUserId()); 
 		db.insert(DbString.CACHE_DB, null, values); 
 	}
@@ -345,6 +345,8 @@ public class CacheDbCenter {
 		        CacheDbBean cacheDbBean = new CacheDbBean(courseId, lessonId, basePath, m3u8Path, lastTsName, vid, title, definition, memory, state,userId);
 		        list.add(cacheDbBean);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return list;

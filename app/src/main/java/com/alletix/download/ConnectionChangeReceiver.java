@@ -34,15 +34,16 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		/** 如果相等的话就说明网络状态发生了变化 */
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			// The broadcast's own info may be of the network that went down while another is up.
+			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			 // 如果是连接状态
-			if (State.CONNECTED == netInfo.getState()) {
+			if (netInfo != null && State.CONNECTED == netInfo.getState()) {
 				LogUtils.e("print10","网络连接了");
 				EventBus.getDefault().post(new NetStateChanageEvent(true));
 			} else {// 网络中断
-				LogUtils.e("print10","网络中断了"+netInfo.getState());
-				// Any state other than CONNECTED, including CONNECTING, counts as a break, so
-				// subscribers get false and the user sees a toast.
+				LogUtils.e("print10","网络中断了");
+				// No active network, or one in any state other than CONNECTED, including
+				// CONNECTING, counts as a break, so subscribers get false and the user sees a toast.
 				EventBus.getDefault().post(new NetStateChanageEvent(false));
 				ToastUtil.getInstance().toastMsg("网络中断,请重连网络！");
 			}

@@ -152,6 +152,8 @@ public class DownloadService extends Service {
 				}
 				if (TextUtils.isEmpty(path) || msg == null) {
 					ToastUtil.getInstance().toastMsg("系统内部错误");
+					// A queue run that started nothing lets the next StartQueueEvent begin one.
+					if (startDownload) isRun = false;
 					return;
 				}
 				// Only this first response is cached. The playback response fetched for
@@ -175,6 +177,11 @@ public class DownloadService extends Service {
 			}
 			// msg now holds either the first response or, for "live_over", the playback response;
 			// that one decides what is downloaded.
+			if (msg == null) {
+				ToastUtil.getInstance().toastMsg("系统内部错误");
+				if (startDownload) isRun = false;
+				return;
+			}
 			JSONObject json = new JSONObject((String) msg);
 			String courseState = json.getString(COURSESTATE);
 			LogUtils.e("print", "一级M3U8Json信息=" + msg.toString());
@@ -420,7 +427,7 @@ public class DownloadService extends Service {
 		String courseId2 = event.getCourseId();
 		String lessonId2 = event.getLessonId();
 		if (!TextUtils.isEmpty(courseId2) && !TextUtils.isEmpty(lessonId2)) {
-			if (courseId2.equals(currCacheBean.getCourseId()) == true
+			if (currCacheBean != null && courseId2.equals(currCacheBean.getCourseId()) == true
 					&& lessonId2.equals(currCacheBean.getLessonId()) == true) {
 				setDownloadingPause(false);
 			}
@@ -483,7 +490,8 @@ public class DownloadService extends Service {
 
 	/**
 	 * The current download is stopped before the bean is switched. If the requested lesson is not
-	 * in the database, currCacheBean keeps the previous bean, and that bean is the one restarted.
+	 * in the database, currCacheBean keeps the previous bean, and that bean is the one restarted;
+	 * with no bean at all nothing is started.
 	 */
 	public void onEventMainThread(DownloadChanageEvent event) {
 		onlyOne = event.isOnlyOne();
@@ -500,6 +508,9 @@ public class DownloadService extends Service {
 			if (cacheList2 != null && cacheList2.size() > 0) {
 				currCacheBean = cacheList2.get(0);
 			}
+		}
+		if (currCacheBean == null) {
+			return;
 		}
 		final DownloadThread thread = new DownloadThread() {
 			
@@ -594,12 +605,14 @@ public class DownloadService extends Service {
 			LogUtils.e("print9", "cacheList1="+cacheList+"...isRun="+isRun+" userId="+IcString.userId);
 			if (cacheList != null && cacheList.size() > 0) {
 				LogUtils.e("print9", "cacheList2="+cacheList+"...isRun="+isRun);
+				// Set here on the main thread, so a second StartQueueEvent right behind this one
+				// starts no second run of the same lesson.
+				isRun = true;
 				final DownloadThread thread = new DownloadThread() {
 					@Override
 					void startDownloading() {
-						// isFirst is false, so no duplicate check is made. isRun is read when the
-						// thread runs; if another run has started by then, nothing is downloaded.
-						startDownload(cacheList.get(0), false,!DownloadService.this.isRun);
+						// isFirst is false, so no duplicate check is made.
+						startDownload(cacheList.get(0), false,true);
 					}
 				};
 				thread.start();

@@ -39,6 +39,7 @@ public class DownloadTestUtil {
             while ((line = bf.readLine()) != null) {//获取二级m3u8索引文件中的每一行数据
                 lineString.add(line);
             }
+            bf.close();
             List<String> m3u8File = new ArrayList<String>();
             for (int i = 0; i < lineString.size(); i++) {
                 // Only lines ending in ".ts" count as segments; tag lines and other entries are
@@ -108,9 +109,8 @@ public class DownloadTestUtil {
                 return -1;
             }
             for(int j = 0; j < m3u8File.size();j++){//检测下载的m3u8索引文件里的ts文件路径是否都存在，排除文件误删除等问题
-                // Only entries before the last one are looked up; the last listed ts is not
-                // checked.
-                if (j + 1 < m3u8File.size()) {
+                // Every listed ts, the last one too, is looked up.
+                if (j < m3u8File.size()) {
                     String succseedTsFilePath = m3u8File.get(j);
                     // Segment names are resolved against the m3u8 file's own folder, e.g.
                     // "/a/b/index.m3u8" with "0.ts" gives "/a/b/0.ts".
@@ -148,7 +148,7 @@ public class DownloadTestUtil {
                     }
                 }
             }
-            // The count includes every listed segment, the unchecked last one too.
+            // The count includes every listed segment.
             return m3u8File.size();
         } catch (NumberFormatException e) {
             e.printStackTrace();

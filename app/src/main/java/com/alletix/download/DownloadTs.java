@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Downloads the segments of one playlist in order on the calling thread and writes a local
@@ -90,7 +91,7 @@ public class DownloadTs {
                 if (memorysplite != null && memorysplite.length == 2) {
                     // The stored memory reads "size-percent", for example "1048576-25.0". Its
                     // percent, rounded to two decimals, becomes the resume baseline.
-                    String substring = String.format("%.2f", Float.parseFloat(memorysplite[1]));
+                    String substring = String.format(Locale.US, "%.2f", Float.parseFloat(memorysplite[1]));
                     progressLast = Float.parseFloat(substring);
                 }
             }
@@ -214,14 +215,12 @@ public class DownloadTs {
 
             //下载完成，进行第二次检测：检测是否所有Ts文件都正常存在
             int fileCount = DownloadTestUtil.completeTest(m3u8file, courseId, lessonId, twoM3U8Url, quality + "", true);
-            // When the result is -1, control falls through to the error reporting after the try
-            // block.
-            if(fileCount==-1){
-                EventBus.getDefault().post(new DownloadFailEvent(courseId,lessonId));
-            } else {
-                LogUtils.e("print","tsCount="+tsCount+"  completeSize="+fileCount);
+            // Any other count than tsCount (-1 for a broken playlist, 0 for a missing segment)
+            // falls through to the error reporting after the try block.
+            LogUtils.e("print","tsCount="+tsCount+"  completeSize="+fileCount);
+            if (fileCount == tsCount) {
                 // Completion is reported only when every expected segment is verified on disk.
-                if (listener != null&&fileCount==tsCount) {
+                if (listener != null) {
                     listener.completed(m3u8file, filesize);
                 }
                 // A null return means the run ended normally or was paused. Only the error path

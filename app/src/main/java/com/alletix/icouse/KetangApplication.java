@@ -175,11 +175,9 @@ public class KetangApplication extends Application {
                     JSONObject root = new JSONObject("" + object);
                     SharedPreferences userSp = getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor edit = userSp.edit();
-                    if (root.has("colorTheme")) {
+                    // An empty colour theme is skipped; downloadUrl and schoolId are still read.
+                    if (root.has("colorTheme") && !TextUtils.isEmpty(root.getString("colorTheme"))) {
                         String colorTheme = root.getString("colorTheme");
-                        // An empty value returns before downloadUrl and schoolId are read and
-                        // before commit, so no edit from this reply is saved.
-                        if (TextUtils.isEmpty(colorTheme)) return;
                         colorTheme = colorTheme.replace("#", "");
                         // Adds full alpha: "#FC5832" becomes "ffFC5832", which parses to
                         // 0xFFFC5832.

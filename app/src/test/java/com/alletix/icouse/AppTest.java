@@ -225,9 +225,9 @@ public abstract class AppTest {
     /**
      * What a test left running is stopped through the app's own calls, so that no timer, thread or
      * animation of one test acts in the next: the gift shows end by themselves, the page closes the
-     * player (its timers, billing and network state), and billing stops. The bandwidth sampler, which
-     * each lesson starts and the app never stops, loses its loop when Robolectric clears the loopers,
-     * so it is stopped here and the next test's lesson starts it afresh, with no old readings.
+     * player (its timers, billing and network state), and billing stops. A bandwidth sampler still
+     * running loses its loop when Robolectric clears the loopers, so it is stopped here and the next
+     * test's lesson starts it afresh, with no old readings.
      */
     private void stopWhatRuns() throws Exception {
         if (mainController != null && !mainController.get().isDestroyed()) {
@@ -263,8 +263,6 @@ public abstract class AppTest {
         set("com.alletix.download.DownloadService", "progressListener", null);
         set("com.alletix.download.DownloadService", "threads", new ArrayList<>());
         com.alletix.db.DownloadCache.jsonMsg.evictAll();
-        set("com.alletix.icouse.ui.fragment.L3PlayFragment", "fragment",
-                Class.forName("com.alletix.icouse.ui.fragment.L3PlayFragment").newInstance());
         set("com.alletix.icouse.ui.activity.WebMainActivity", "lastClickTime", 0L);
         set("com.alletix.icouse.ui.interactive.MeetingManager", "meetingManager", null);
         set("com.alletix.icouse.ui.interactive.STRoomService", "stRoomService", null);

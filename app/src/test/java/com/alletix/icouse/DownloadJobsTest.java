@@ -18,8 +18,10 @@ import com.alletix.download.DownloadService;
 import com.alletix.download.DownloadTestUtil;
 import com.alletix.download.NetWorkState;
 import com.alletix.download.bean.CacheDbBean;
+import com.alletix.download.bean.StartQueueEvent;
 import com.alletix.icouse.ui.activity.DownloadActivity;
 import com.alletix.icouse.ui.activity.FullActivity;
+import com.alletix.icouse.host.ShadowPageWebView;
 import com.alletix.icouse.ui.activity.SetActivity;
 import com.alletix.icouse.widget.DownloadCompeteItem;
 import com.alletix.icouse.widget.DownloadCourseTitleItem;
@@ -33,13 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import schoolserver.Catalogue;
 import tv.danmaku.ijk.media.widget.VideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +138,25 @@ public class DownloadJobsTest extends AppTest {
     }
 
     @Test
+    public void theQueueFetchesALessonOnceAndALostSegmentFailsItsLesson() throws Exception {
+        start("u20", ConnectivityManager.TYPE_WIFI);
+        db().insert(new CacheDbBean("c1", "l2", IcString.HOME_PAGE + IcString.DOWNLOAD_BASE_PATH, null, null, "v-l2", "第二课", -1, null, DbString.CACHE_STOP, "u20"));
+        EventBus.getDefault().post(new StartQueueEvent());
+        EventBus.getDefault().post(new StartQueueEvent());
+        waitForEnd("l2");
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /video/c1/l2/") && r.endsWith("/seg0.ts")).count());
+
+        lesson("l1").missingSegment = 1;
+        try {
+            cache("l1");
+            waitUntil("the failed lesson removed", () -> server.requests.stream().anyMatch(r -> r.startsWith("GET /video/c1/l1/") && r.endsWith("/seg3.ts"))
+                    && row("l1") == null);
+        } finally {
+            lesson("l1").missingSegment = -1;
+        }
+    }
+
+    @Test
     public void theDownloadManagerListsPausesResumesGroupsAndDeletes() throws Exception {
         start("u13", ConnectivityManager.TYPE_WIFI);
         cache("l1");
@@ -191,6 +216,7 @@ public class DownloadJobsTest extends AppTest {
         start("u14", ConnectivityManager.TYPE_WIFI);
         Catalogue.Lesson slow = lesson("l3");
         slow.segmentDelay = 300;
+        Locale locale = Locale.getDefault();
         try {
             cache("l3");
             waitUntil("two segments", () -> row("l3") != null && "seg1.ts".equals(row("l3").getLastTsName()));
@@ -200,13 +226,21 @@ public class DownloadJobsTest extends AppTest {
             waitUntil("stopped", () -> row("l3").getState() == DbString.CACHE_STOP);
             server.requests.clear();
             slow.segmentDelay = 0;
+            // A device whose decimal separator is a comma.
+            Locale.setDefault(Locale.GERMANY);
             find((LinearLayout) manager.findViewById(R.id.linearLayout), DownloadShowItem.class)
                     .findViewById(R.id.downloading_item_pause).performClick();
             waitForEnd("l3");
             assertFalse("segments on disk are not fetched again", server.requests.contains("GET /video/c1/l3/df2/seg0.ts"));
             assertTrue(server.requests.contains("GET /video/c1/l3/df2/seg3.ts"));
+            Thread.sleep(1100);
+            idle();  // the download's own progress has reached the page
+            ShadowPageWebView.loaded.clear();
+            page(main, "course_play", map("courseid", "c1", "ismember", "1"));
+            waitUntil("the page's progress", () -> sent("download_progress").stream().anyMatch(p -> "l3".equals(p.get("lessonId"))));
         } finally {
             slow.segmentDelay = 0;
+            Locale.setDefault(locale);
         }
     }
 
@@ -230,6 +264,14 @@ public class DownloadJobsTest extends AppTest {
             slow.segmentDelay = 0;
             connectivity(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
             waitForEnd("l1");
+
+            // Wi-Fi comes up and the broadcast tells of the mobile network going down.
+            network(ConnectivityManager.TYPE_WIFI);
+            new ConnectionChangeReceiver().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED)));
+            idle();
+            assertNotEquals("网络中断,请重连网络！", ShadowToast.getTextOfLatestToast());
         } finally {
             slow.segmentDelay = 0;
         }

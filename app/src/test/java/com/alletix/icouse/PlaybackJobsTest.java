@@ -17,6 +17,7 @@ import com.alletix.download.bean.CacheDbBean;
 import com.alletix.icouse.ui.activity.FullActivity;
 import com.alletix.icouse.ui.activity.TestPlayActivity;
 import com.alletix.icouse.utils.ChargeUtil;
+import com.alletix.icouse.utils.LogReportUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,6 +239,43 @@ public class PlaybackJobsTest extends AppTest {
     }
 
     @Test
+    public void aLiveLessonWithoutItsStateStillPlaysAndAVideoWithoutUrlsSaysSo() throws Exception {
+        openAsMember("u32");
+        Map<String, Object> live = play("live1", 0);
+        live.remove("coursestate");
+        page(main, "play", live);
+        waitUntil("the rtmp stream", () -> player().isPlaying());
+
+        later();
+        Map<String, Object> video = play("l1", 0);
+        ((Map<String, Object>) video.get("lesson")).remove("hlsUrls");
+        page(main, "play", video);
+        assertEquals("没有视频", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMainScreenOpenedAgainPlaysInItsOwnPlayer() throws Exception {
+        openMain().finish();
+        openAsMember("u34");
+        page(main, "play", play("l1", 0));
+        waitUntil("playing", () -> player().isPlaying());
+    }
+
+    @Test
+    public void logReportsSentTogetherEachKeepTheirOwnFields() throws Exception {
+        waitUntil("the report URL", () -> IcString.LOG_REPORT_PATH != null);
+        LogReportUtil.getInstance().sendLogToServer("first", "m1", "c1", "l1", null, "E1", null, null, null, null, null, null, null);
+        LogReportUtil.getInstance().sendLogToServer("second", "m2", null, null, null, "E2", null, null, null, null, null, null, null);
+        waitUntil("both reports", () -> server.reports("log").size() == 2);
+        Map<String, Map<String, String>> byAction = new java.util.HashMap<>();
+        for (Map<String, String> report : server.reports("log")) byAction.put(report.get("action"), report);
+        assertEquals("E1", byAction.get("first").get("errorCode"));
+        assertEquals("c1", byAction.get("first").get("courseId"));
+        assertEquals("E2", byAction.get("second").get("errorCode"));
+        assertNull(byAction.get("second").get("courseId"));
+    }
+
+    @Test
     public void anUnreadableLessonMeasuresTheNetworkThenTellsTheUserAndReports() throws Exception {
         openAsMember("u31");
         Map<String, Object> broken = play("l2", 0);
@@ -269,6 +307,13 @@ public class PlaybackJobsTest extends AppTest {
         assertEquals(1, danmu.getChildCount());
         page(main, "get_message", map("message", map("userName", "小红", "info", "大家好")));
         assertEquals(2, danmu.getChildCount());
+        page(main, "get_message", map("message", map("userName", "小红", "info", "<img src=\"" + server.base + "/files/lost.png\">")));
+        waitUntil("the image asked for", () -> server.requests.contains("GET /files/lost.png"));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("a lost image is asked for once", 1, server.requests.stream().filter("GET /files/lost.png"::equals).count());
 
         page(main, "user_chat_permission", map("chat_permission", "0"));
         input.setText("还在吗");
@@ -292,7 +337,15 @@ public class PlaybackJobsTest extends AppTest {
         LinearLayout paid = (LinearLayout) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gift_show_layout);
         assertEquals(2, paid.getChildCount());
         paid.getChildAt(0).findViewById(R.id.gift_button).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gift_pay).performClick();
+        View pay = shadowOf(app()).getLatestPopupWindow().getContentView();
+        EditText number = (EditText) pay.findViewById(R.id.gift_num);
+        number.setText("");
+        pay.findViewById(R.id.gift_jianshao).performClick();
+        assertEquals("最小为1", ShadowToast.getTextOfLatestToast());
+        number.setText("");
+        pay.findViewById(R.id.gift_tianjia).performClick();
+        assertEquals("1", number.getText().toString());
+        pay.findViewById(R.id.gift_pay).performClick();
         Map<String, Object> order = sent("native_gift_data").get(1);
         assertEquals("1.00", order.get("price"));
         assertEquals("p1", order.get("priceId"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alletix.db.CacheDbCenter;
 import com.alletix.db.DbString;
 import com.alletix.download.bean.CacheDbBean;
+import com.alletix.icouse.host.ShadowPageWebView;
 import com.alletix.icouse.ui.activity.GuideActivity;
 import com.alletix.icouse.ui.activity.WebMainActivity;
 import com.alletix.icouse.ui.activity.WelcomeActivity;
@@ -24,6 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,14 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
+    public void aWelcomeClosedBeforeItsTimerOpensNoScreen() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup().pause().stop().destroy();
+        Thread.sleep(5500);
+        idle();
+        assertNull(nextActivity());
+    }
+
+    @Test
     public void aNonZeroWelcomeCodeLeavesAtOnceForTheMainScreenAfterTheFirstRun() throws Exception {
         server.catalogue.welcomeCode = 1;
         try {
@@ -85,10 +95,11 @@ public class StartJobsTest extends AppTest {
         CacheDbCenter db = CacheDbCenter.getInstance(app());
         db.insert(new CacheDbBean("c1", "l1", "b", null, null, "v", "t", -1, null, DbString.CACHE_DOWNLOADING, IcString.userId));
         db.insert(new CacheDbBean("c1", "l2", "b", null, null, "v", "t", -1, null, DbString.CACHE_PAUSE, IcString.userId));
-        db.insert(new CacheDbBean("c1", "l3", "b", null, null, "v", "t", -1, null, DbString.CACHE_END, IcString.userId));
+        db.insert(new CacheDbBean("c1", "l3", "b", null, null, "v", "t", 2, "752-100.0", DbString.CACHE_END, IcString.userId));
         ((KetangApplication) app()).onCreate();
         waitUntil("the reset", () -> db.getCacheList(DbString.CACHE_STOP) != null && db.getCacheList(DbString.CACHE_STOP).size() == 2);
         assertEquals(DbString.CACHE_END, db.getCacheList("c1", "l3").get(0).getState());
+        assertEquals("752-100.0", db.getCacheList("c1", "l3").get(0).getMemory());
     }
 
     @Test
@@ -142,9 +153,11 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void theMainScreenLoadsTheHomePageAndTheBackKeyAsksBeforeLeaving() throws Exception {
+        ShadowPageWebView.debugging = true;
         WebMainActivity main = openMain();
         WebView webView = (WebView) main.findViewById(R.id.webView);
         assertEquals(server.base + "/h5/", loadedPage());
+        assertFalse("a release build keeps its pages closed to remote debugging", ShadowPageWebView.debugging);
 
         shadowOf(webView).setCanGoBack(true);
         main.onKeyUp(KeyEvent.KEYCODE_BACK, null);

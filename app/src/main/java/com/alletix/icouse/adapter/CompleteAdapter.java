@@ -25,12 +25,13 @@ public class CompleteAdapter extends BaseAdapter {
     public CompleteAdapter(Context context,List<CacheDbBean> list){
         this.context=context;
         this.list=list;
+        if (list!=null){
+            list.add(0, null);}
     }
     @Override
     public int getCount() {
         int size=0;
         if (list!=null){
-            list.add(0, null);
              size= list.size();}
         return size;
     }

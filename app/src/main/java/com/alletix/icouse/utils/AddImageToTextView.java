@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  *
@@ -39,6 +41,8 @@ public class AddImageToTextView {
      * Html加载图片功能的实现
      */
     private final class NetworkImageGetter implements Html.ImageGetter {
+        /** Sources already fetched once for this text, so a failed image is not fetched again. */
+        private final Set<String> fetched = new HashSet<>();
 
         @Override
         public Drawable getDrawable(String source) {
@@ -59,7 +63,7 @@ public class AddImageToTextView {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     }
 
-                } else {
+                } else if (fetched.add(source)) {
                     // On a cache miss null is returned for now; once the download finishes,
                     // onPostExecute renders the whole text again and this lookup finds the file.
                     AsyncLoadNetworkPic loadNetworkPic = new AsyncLoadNetworkPic();
@@ -120,6 +124,8 @@ public class AddImageToTextView {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A body cut short leaves no file under the cache name.
+                imageFile.delete();
             } finally {
                 if (inputStream != null) {
                     try {

@@ -18,8 +18,8 @@ public class LogReportUtil {
     private static Context context;
     private static LogReportUtil logReportUtil;
     /**
-     * The map is kept across calls and never cleared, so a key left out of a call, for example
-     * courseId when null, keeps the value from an earlier call.
+     * Each call fills a new map, so a key left out of a call, for example courseId when null, is
+     * not sent, and a report still being posted keeps its own fields.
      */
     private Map<String, String> params;
     public static String INFO = "info";
@@ -69,9 +69,11 @@ public class LogReportUtil {
      * 15.停止播放时的点:lastPosition (播放后)
      * 16.清晰度:quality
      */
-    public void sendLogToServer(String action, String message, String courseId, String lessonId, String data, String errorCode, String errorMsg,
+    public synchronized void sendLogToServer(String action, String message, String courseId, String lessonId, String data, String errorCode, String errorMsg,
                                 String level, String startTime, String stopTime, String startPosition, String lastPosition, String quality) {
 
+        params = new HashMap<>();
+        final Map<String, String> report = params;
         params.put("action", action);
         params.put("message", message);
         params.put("module", "Android APP");
@@ -123,7 +125,7 @@ public class LogReportUtil {
             new Thread() {
                 @Override
                 public void run() {
-                    Object result = HttpUtils.doPost(IcString.LOG_REPORT_PATH, params, null);
+                    Object result = HttpUtils.doPost(IcString.LOG_REPORT_PATH, report, null);
                     LogUtils.e("print", "日志上报返回信息：" + result);
                     JSONObject jsonObject = null;
                     try {

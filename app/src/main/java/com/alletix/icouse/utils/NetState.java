@@ -39,10 +39,9 @@ public class NetState {
     };
 
     public static void getNetState() {
-        DeviceBandwidthSampler.getInstance().startSampling();
-        // Sampling starts on every call, but only one timer is created. It fires at once and then
-        // every 5000 ms.
+        // Sampling starts with the one timer, which fires at once and then every 5000 ms.
         if (timer == null) {
+            DeviceBandwidthSampler.getInstance().startSampling();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 private String state;
@@ -70,10 +69,11 @@ public class NetState {
     }
 
     /**
-     * The listener is cleared only when a timer was running; sampling is not stopped here.
+     * The listener is cleared and sampling stopped only when a timer was running.
      */
     public static void stopObtainNetState() {
         if (timer != null) {
+            DeviceBandwidthSampler.getInstance().stopSampling();
             timer.cancel();
             timer = null;
             listener = null;

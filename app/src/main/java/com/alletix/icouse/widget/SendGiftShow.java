@@ -83,9 +83,10 @@ public class SendGiftShow extends LinearLayout{
 		// timer and, after 3 s more, ends the show at about 4.5 s.
 		final int num = Integer.parseInt(gift_num);
 		currIndex = 1;
-		// A timer left from an earlier call is reused. A second call before the end schedules
-		// another task on it and restarts the count at 1.
-		if(timer == null) timer = new Timer();
+		// A timer left from an earlier call is cancelled, so a second call before the end runs
+		// one count, restarted at 1.
+		if(timer != null) timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override

@@ -16,6 +16,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
     public static final List<String> loaded = new CopyOnWriteArrayList<>();
+    /** Whether the app last opened its pages to remote debugging. */
+    public static boolean debugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
 
     @Implementation
     @Override

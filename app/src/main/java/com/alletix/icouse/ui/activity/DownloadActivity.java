@@ -230,6 +230,7 @@ public class DownloadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        CacheDbCenter.getInstance(this).setOnCacheStateChanageListener(null);
     }
 
     public void onEventMainThread(ToastEvent event) {

@@ -283,4 +283,14 @@ public class FullActivity extends Activity {
         }, courseId, lessonId);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen is left, the progress timer stops with it.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
 }

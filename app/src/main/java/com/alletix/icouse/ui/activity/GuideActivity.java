@@ -59,6 +59,7 @@ public class GuideActivity extends BaseActivity{
             try {
                 InputStream in =getResources().getAssets().open("splash"+i+".png");
                 Bitmap bitmap= BitmapFactory.decodeStream(in);
+                in.close();
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 guideViews.add(imageView);

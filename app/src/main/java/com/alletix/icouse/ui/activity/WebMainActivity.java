@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -128,6 +129,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -459,9 +461,9 @@ public class WebMainActivity extends BaseActivity {
             }
         });
 
-        //允许调试web
+        //调试版允许调试web
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         jockey = JockeyImpl.getDefault();
@@ -607,7 +609,7 @@ public class WebMainActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setBlockNetworkImage(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -643,7 +645,6 @@ public class WebMainActivity extends BaseActivity {
             }
 
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 LogUtils.e("print", "openFileChooser...");
                 valueCallback = uploadMsg;
@@ -1071,9 +1072,9 @@ public class WebMainActivity extends BaseActivity {
                     LogUtils.e("print4", "type=" + type + "lesson=" + lesson.toString());
                     List<String> twoM3U8Urls = new ArrayList<>();
                     String coursestate = (String) payload.get("coursestate");
-                    if ("video".equals(type) || coursestate.equals("playback")) {
+                    if ("video".equals(type) || "playback".equals(coursestate)) {
 
-                        String hlsStr = lesson.get("hlsUrls") + "";
+                        String hlsStr = lesson.get("hlsUrls") == null ? "" : lesson.get("hlsUrls") + "";
                         if (TextUtils.isEmpty(hlsStr)) {
                             Toast.makeText(WebMainActivity.this, "没有视频", Toast.LENGTH_SHORT).show();
                             return;
@@ -1137,8 +1138,8 @@ public class WebMainActivity extends BaseActivity {
                 if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                     imageUrl = "http://" + imageUrl;
                 }
-                String title = payload.get("title") + "";
-                String introduce = payload.get("introduce") + "";
+                String title = payload.get("title") == null ? "" : payload.get("title") + "";
+                String introduce = payload.get("introduce") == null ? "" : payload.get("introduce") + "";
                 LogUtils.e("print", "path=" + path + "  imageUrl=" + imageUrl + "  title=" + title + "  introduce=" + introduce);
 
                 if (TextUtils.isEmpty(title)) {
@@ -1149,7 +1150,7 @@ public class WebMainActivity extends BaseActivity {
                     introduce = "";
                 }
 
-                if (path != null && imageUrl != null) {
+                if (payload.get("path") != null && payload.get("image") != null) {
                     ShareUtil.showShare(WebMainActivity.this, path, title, imageUrl, introduce);
                 } else {
                     LogReportUtil.getInstance().sendLogToServer("share", "分享时h5传递过来的分享数据不正确", null, null, "path=" + path + " imageUrl=" + imageUrl + " title=" + title + " introduce=" + introduce,
@@ -1193,8 +1194,8 @@ public class WebMainActivity extends BaseActivity {
                 SharedPreferences userSP = getSharedPreferences("user", MODE_PRIVATE);
                 tId = userSP.getString("tId", null);
 
-                if ("video".equals(type) || coursestate.equals("playback")) {
-                    String hlsStr = data.get("hlsUrls").toString();
+                if ("video".equals(type) || "playback".equals(coursestate)) {
+                    String hlsStr = data.get("hlsUrls") == null ? "" : data.get("hlsUrls").toString();
                     String courseId = (String) data.get("courseId");
                     String lessonId = (String) data.get("id");
                     String title = (String) data.get("title");
@@ -1515,7 +1516,7 @@ public class WebMainActivity extends BaseActivity {
 
                         List<String> twoM3U8Urls = new ArrayList<>();
                         if ("video".equals(type)) {
-                            String hlsStr = lesson.get("hlsUrls") + "";
+                            String hlsStr = lesson.get("hlsUrls") == null ? "" : lesson.get("hlsUrls") + "";
                             if (TextUtils.isEmpty(hlsStr)) {
                                 Toast.makeText(WebMainActivity.this, "没有视频", Toast.LENGTH_SHORT).show();
                                 return;
@@ -1816,9 +1817,9 @@ public class WebMainActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         NotifyPortalUpLoadFileFail(id, error, msg);
-                                        return;
                                     }
                                 });
+                                return;
                             }
 
                             String uploadUri = root.getString("uploadServer");
@@ -2051,7 +2052,7 @@ public class WebMainActivity extends BaseActivity {
                             if (memoryStr != null && !"-1".equals(memoryStr) && !"0".equals(memoryStr)) {
                                 String[] memorysplite = memoryStr.split("-");
                                 if (memorysplite != null && memorysplite.length == 2) {
-                                    String progressStr = String.format("%.2f", Float.parseFloat(memorysplite[1]));
+                                    String progressStr = String.format(Locale.US, "%.2f", Float.parseFloat(memorysplite[1]));
                                     progress = Float.parseFloat(progressStr);
                                 }
                             }

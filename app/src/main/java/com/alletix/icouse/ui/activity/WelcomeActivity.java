@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}, IcString.WelcomeBasePath);
 
-		// timer is null only after goToNextPage has run.
+		// timer is null only after goToNextPage or onDestroy has run.
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -137,6 +137,16 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override protected void onDestroy() {
+		// A screen closed before the timeout, or before the welcome reply, opens no next one.
+		hasSkip = true;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onEventMainThread(ToastEvent event) {

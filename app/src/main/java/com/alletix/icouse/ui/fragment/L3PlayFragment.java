@@ -121,11 +121,6 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
     private static final String ORDER_BUY_COURSE = "buy_course";
     private static final String ORDER_NO_CHAT = "no_chat";
     private static final String VIDEO_PATH = "videoPath";
-    /**
-     * Created eagerly when the class loads. getInstance hands out only this object, so state left
-     * by one use carries over to the next.
-     */
-    private static L3PlayFragment fragment = new L3PlayFragment();
     public static String ORDER_SPEAK = "applySpeak", ORDER_CAMERA = "applyWebcam", ORDER_MIC = "applyMic";
     public static String ALLOW_SPEAK = "allowSpeak";
     /**
@@ -325,11 +320,12 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
     }
 
     /**
-     * Every call returns the one instance created at class load, so all callers share its fields
-     * and views. The videoPath argument is never read; the path that actually plays is assigned in
-     * onCreateView.
+     * Every call returns a new player for the screen that hosts it, with videoPath as the path that
+     * onCreateView assigns; show() sets the path that actually plays.
      */
     public static L3PlayFragment getInstance(String videoPath) {
+        L3PlayFragment fragment = new L3PlayFragment();
+        fragment.path = videoPath;
         return fragment;
     }
 
@@ -683,7 +679,11 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                         // input_chat has been made visible and asked for focus.
                         timer.schedule(new TimerTask() {
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(input_chat, InputMethodManager.SHOW_FORCED);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
@@ -1524,6 +1524,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                 public void error(String msg) {
                     ToastUtil.getInstance().toastMsg("举手发言失败，请稍后再试 ！");
                     isHandsUp = false;
+                    isUnHandsUp = false;
                     handUpBtnTips.setVisibility(View.GONE);
 
                 }
@@ -2561,7 +2562,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             }
             window.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_normal));
             window.setTouchable(true);
-            window.showAtLocation(dialogView, Gravity.BOTTOM, 0, 0);
+            window.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -2599,7 +2600,13 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             public void onClick(View v) {
 
                 String currNum = gift_num_input.getText().toString().trim();
-                int gift_curr_num = Integer.parseInt(currNum);
+                int gift_curr_num;
+                try {
+                    gift_curr_num = Integer.parseInt(currNum);
+                } catch (NumberFormatException e) {
+                    // empty or non-numeric input counts as 0
+                    gift_curr_num = 0;
+                }
                 // Decrementing stops at 1. Incrementing has no upper bound.
                 if(gift_curr_num > 1) {
                     gift_curr_num--;
@@ -2614,7 +2621,12 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             public void onClick(View v) {
 
                 String currNum = gift_num_input.getText().toString().trim();
-                int gift_curr_num = Integer.parseInt(currNum);
+                int gift_curr_num;
+                try {
+                    gift_curr_num = Integer.parseInt(currNum);
+                } catch (NumberFormatException e) {
+                    gift_curr_num = 0;
+                }
                 gift_curr_num ++;
                 gift_num_input.setText(gift_curr_num + "");
 
@@ -2654,7 +2666,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
         });
         window.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_normal));
         window.setTouchable(true);
-        window.showAsDropDown(dialogView);
+        window.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
     }
 
      /**
@@ -2811,6 +2823,16 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             LogUtils.e("play", "停止播放");
         }
         play_layout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The live-state poll stops when the player goes with its screen, as it does in hide().
+        if (checkLiveTimer != null) {
+            checkLiveTimer.cancel();
+            checkLiveTimer = null;
+        }
+        super.onDestroy();
     }
 
     public void hide() {
@@ -3313,6 +3335,9 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
      * registered and still listening.
      */
     private boolean userBluetooth() {
+        if (audioManager == null) {
+            audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        }
         audioManager.stopBluetoothSco();
         audioManager.startBluetoothSco();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -4432,6 +4457,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                                     // Read on the UI thread together with currPosition, before any
                                     // work moves off it.
                                     final int videoTotalPostition = videoView.getDuration();
+                                    final long lag = currPosition - (lastprogress + 60000);
                                     new Thread() {
                                         @Override
                                         public void run() {
@@ -4450,8 +4476,8 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                                                         .getInstance()
                                                         .sendLogToServer(
                                                                 "vod-online-play",
-                                                                "可能为网络较差相隔5s进行进度比较时发现当前播放进度比正常播放进度晚了"
-                                                                        + (currPosition - (lastprogress + 5000))
+                                                                "可能为网络较差相隔60s进行进度比较时发现当前播放进度比正常播放进度晚了"
+                                                                        + lag
                                                                         + "ms,"
                                                                         + "当前网络质量为："
                                                                         + avgSpeed
@@ -4470,7 +4496,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                                             }
 
                                         }
-                                    };
+                                    }.start();
                                 }
                             }
                             // Updated on every tick that reaches the UI thread, flagged or not, so
@@ -4863,7 +4889,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             if (status == 1 || status == 3) {
                 // 订阅该用户的视频
                 if (!TextUtils.isEmpty(Focused_VideoId)) {
-                    if (userId.equalsIgnoreCase(Focused_VideoId)) {
+                    if (videoId.equalsIgnoreCase(Focused_VideoId)) {
                         // 同一个用户，不需要处理
                     } else {
                         // 不是同一个用户，那么需要先UnSubscribe之前的用户，再订阅现在的用户

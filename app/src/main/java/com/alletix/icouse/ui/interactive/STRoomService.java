@@ -138,8 +138,8 @@ public class STRoomService {
             // Runs whatever the init result was.
             AVDEngine.instance().setDumpFile("/sdcard/");
             if (iRet1 == 0 && iRet2 == 0) {
-                // Only this overload clears isLeave, which re-enables the media callbacks after an
-                // earlier leave.
+                // isLeave is cleared here and on each join, which re-enables the media callbacks
+                // after an earlier leave.
                 bStFrameInited = true;
                 isLeave = false;
             } else {
@@ -333,6 +333,8 @@ public class STRoomService {
         User user = new User(userId, userName, userData);
         if (currentRoom != null) {
             currentRoom.setListener(roomListener);
+            // A join after an earlier leave takes the media callbacks again.
+            isLeave = false;
             int iRet = currentRoom.join(user, passwd, joinResultListener);
             if (iRet == 0) {
                 bSucc = true;
@@ -764,12 +766,13 @@ public class STRoomService {
     }
 
     /**
-     * Sends an unsubscribe only when the id is in displayedVideos. The list entry itself is
-     * removed later, in the unsubscribe result callback.
+     * Sends an unsubscribe only when the id is displayed, a screen among displayedScreeVideos and a
+     * camera in displayedVideos. The list entry itself is removed later, in the unsubscribe result
+     * callback.
      */
     public void unsubscribeVideo(Device video) {
 
-        Device find = getDisplayedDevice(video.getId());
+        Device find = video instanceof MScreen.ScreenWindow ? getDisplayedScreeDevice(video.getId()) : getDisplayedDevice(video.getId());
         if (find != null) {
             if (video instanceof MScreen.ScreenWindow) {
                 mscreen.unsubscribe(video.getId());
