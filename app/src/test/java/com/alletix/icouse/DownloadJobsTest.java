@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 to J15: caching lessons, the download manager, offline play, settings and network changes. */
+/** Caching lessons, the download manager, offline play, settings and network changes. */
 public class DownloadJobsTest extends AppTest {
 
     private CacheDbCenter db() {

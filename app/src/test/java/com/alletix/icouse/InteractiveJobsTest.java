@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the interactive class, pure (liveType 4) and from a live lesson by hands-up (liveType 3). */
+/** The interactive class, pure (liveType 4) and from a live lesson by hands-up (liveType 3). */
 public class InteractiveJobsTest extends AppTest {
 
     private void teacher(String messType, String userId, int status) throws Exception {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 to J20: pay, share, QR scan, voice recording with upload, and the page's images and files. */
+/** Pay, share, QR scan, voice recording with upload, and the page's images and files. */
 public class PayAndPageJobsTest extends AppTest {
 
     private WebView webView() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 to J9, J21 and J22: recorded and live lessons, the player's controls, chat and gifts, test play, reports. */
+/** Recorded and live lessons, the player's controls, chat and gifts, test play, reports. */
 public class PlaybackJobsTest extends AppTest {
 
     private List<String> progressStates() throws Exception {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J5: start and welcome, the guide, the main screen, login, and the update check. */
+/** Start and welcome, the guide, the main screen, login, and the update check. */
 public class StartJobsTest extends AppTest {
 
     private SharedPreferences prefs(String name) {
