@@ -259,7 +259,7 @@ public class DownloadService extends Service {
 	}
 
 	private void saveCourseTitle(String courseId, String courseTitle) {
-		SharedPreferences sp = getSharedPreferences("courseTitle", 0);
+		SharedPreferences sp = getSharedPreferences("courseTitle", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		try {
 			// The title is URL-decoded and stored under its courseId.
@@ -707,13 +707,13 @@ public class DownloadService extends Service {
 	 * onCreate loads it into isPause.
 	 */
 	public boolean queueIsPause(){
-		SharedPreferences sp = getSharedPreferences("state",0);
+		SharedPreferences sp = getSharedPreferences("state",MODE_PRIVATE);
 		boolean isPause = sp.getBoolean("isPause", false);
 		return isPause;
 	
 	}
 	public void setPause(boolean setpause){
-		SharedPreferences sp = getSharedPreferences("state", 0);
+		SharedPreferences sp = getSharedPreferences("state", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isPause", setpause);
 		// commit writes synchronously, so the flag is stored before isPause changes.

@@ -50,7 +50,7 @@ public class KetangApplication extends Application {
         super.onCreate();
         // Load the saved theme color first so screens have a value before initThemeColor's request
         // answers. 0xFFFC5832 is used when nothing is stored yet.
-        IcString.themeColor = getSharedPreferences("user",0).getInt("themeColor",0xFFFC5832);
+        IcString.themeColor = getSharedPreferences("user",MODE_PRIVATE).getInt("themeColor",0xFFFC5832);
         isVersionChanage();
         // jpush
         JPushInterface.init(this);

@@ -2674,7 +2674,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
       */
      private void playRecordingVideo() {
          record_control.setVisibility(View.VISIBLE);
-         delayedHide(3000);
+         delayedHide(AUTO_HIDE_DELAY_MILLIS);
          play_progress_layout.setVisibility(View.VISIBLE);
          controlIsShow = true;
          // The download label is hidden while playing a definition other than the cached one.
@@ -2732,9 +2732,9 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             controlIsShow = true;
         } else {
             record_control.setVisibility(View.VISIBLE);
-            // Recorded-lesson controls hide themselves after delayedHide(3000); live controls stay
+            // Recorded-lesson controls hide themselves after 3000 ms; live controls stay
             // until toggled.
-            delayedHide(3000);
+            delayedHide(AUTO_HIDE_DELAY_MILLIS);
             play_progress_layout.setVisibility(View.VISIBLE);
         }
     }
@@ -4006,7 +4006,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             switchFL.removeView(screenFL);
             switchFL.addView(screenFL, 0);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 switchFL.removeView(remoteFL);
                 switchFL.addView(remoteFL, -1);
             }
@@ -4017,7 +4017,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             switchFL.removeView(remoteFL);
             switchFL.addView(remoteFL, 0);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 switchFL.removeView(screenFL);
                 switchFL.addView(screenFL, -1);
             }
@@ -4027,7 +4027,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             switchFL.removeView(screenFL);
             switchFL.addView(screenFL, 0);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 switchFL.removeView(remoteFL);
                 switchFL.addView(remoteFL, -1);
             }
@@ -4036,7 +4036,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
 
         LogUtils.e("print","子控件的数量："+childCount);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localFLParnt.removeView(localFL);
             localFLParnt.addView(localFL, 0);
         }
@@ -4076,7 +4076,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             // From API 26 on, the small view is also moved to the last index (-1 appends) and
             // localFL is put back at the bottom of its parent. Below 26 only the index-0 move
             // happens.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 switchFL.removeView(screenFL);
                 switchFL.addView(screenFL, -1);
                 localFLParnt.removeView(localFL);
@@ -4099,7 +4099,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             switchFL.removeView(screenFL);
             switchFL.addView(screenFL, 0);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 switchFL.removeView(remoteFL);
                 switchFL.addView(remoteFL, -1);
                 localFLParnt.removeView(localFL);
