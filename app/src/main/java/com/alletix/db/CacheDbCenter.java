@@ -226,8 +226,7 @@ public class CacheDbCenter {
 	public List<CacheDbBean> getCacheList(String courseId){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"courseId=? and userId=?",new String[]{courseId, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	/**
@@ -236,15 +235,13 @@ public class CacheDbCenter {
 	public List<CacheDbBean> getCacheList1(String courseId,int state){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"courseId=? and state=? and userId=?",new String[]{courseId, state+"", IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	public List<CacheDbBean> getCacheList(int state){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"state=? and userId=?",new String[]{state+"",IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}	
 	
 	/**
@@ -253,22 +250,19 @@ public class CacheDbCenter {
 	public List<CacheDbBean> getCacheList(String courseId, String lessonId){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"courseId=? and lessonId=? and userId=?",new String[]{courseId, lessonId, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	public List<CacheDbBean> getCacheListForBasePath(String basePath){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"basePath=? and userId=?",new String[]{basePath, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	public List<CacheDbBean> getCacheListForM3U8Path(String m3u8Path){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"m3u8Path=? and userId=?",new String[]{m3u8Path, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	/**
@@ -277,15 +271,13 @@ public class CacheDbCenter {
 	public List<CacheDbBean> getCacheListForLessonIdAndVid(String courseId, String lessonId, String vid){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"courseId=? and lessonId=? and vid=? and userId=?",new String[]{courseId, lessonId, vid, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	public List<CacheDbBean> getCacheListForVid(String vid){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"vid=? and userId=?",new String[]{vid, IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	/**
@@ -294,14 +286,12 @@ public class CacheDbCenter {
 	public List<CacheDbBean> getCacheListForComplete(int state){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"state=? and userId=?",new String[]{state+"",IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	public List<CacheDbBean> getCourseCacheListForComplete(String courseId,int state){
 		SQLiteDatabase db = helper.getReadableDatabase(); 
 		Cursor cursor = db.query(true, DbString.CACHE_DB, null,"courseId=? and state=? and userId=?",new String[]{courseId,state+"", IcString.userId},null,null,null,null); 
-		List<CacheDbBean> list = cursor2List(cursor);
-		return list;
+		return cursor2List(cursor);
 	}
 	
 	/**

@@ -708,8 +708,7 @@ public class DownloadService extends Service {
 	 */
 	public boolean queueIsPause(){
 		SharedPreferences sp = getSharedPreferences("state",MODE_PRIVATE);
-		boolean isPause = sp.getBoolean("isPause", false);
-		return isPause;
+		return sp.getBoolean("isPause", false);
 	
 	}
 	public void setPause(boolean setpause){

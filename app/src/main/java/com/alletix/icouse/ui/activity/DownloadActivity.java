@@ -109,8 +109,7 @@ public class DownloadActivity extends BaseActivity {
 
     //获取头部内容
     public View getheadView() {
-        View headView = this.getLayoutInflater().inflate(R.layout.download_complete_head_item, null);
-        return headView;
+        return this.getLayoutInflater().inflate(R.layout.download_complete_head_item, null);
     }
 
     //加入正在下载的布局

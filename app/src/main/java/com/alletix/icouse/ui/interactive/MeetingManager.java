@@ -105,8 +105,7 @@ public class MeetingManager {
 	}
 	public boolean Init(Context context) {
 		mContext = context;
-		boolean bsdkinit = true;
-		return bsdkinit;
+		return true;
 	}
 
 	public boolean IsVoiceHandsUpType() {
