@@ -162,8 +162,8 @@ public class CacheDbBean implements Serializable{
     /**
      * The parameter is named complete, but it sets the state field.
      */
-    public void setState(int complete) {
-        this.state = complete;
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**

@@ -433,12 +433,12 @@ public class WebMainActivity extends BaseActivity {
                         String base64Img = url.split(",")[1];
                         Bitmap bitmap = ImageUtil.base64ToPicture(base64Img);
                         FileOutputStream fos = null;
-                        boolean b = false;
+                        boolean saved = false;
                         if (bitmap != null) {
                             fos = new FileOutputStream(filePath);
-                            b = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         }
-                        if (b) {
+                        if (saved) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -899,7 +899,7 @@ public class WebMainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean bl = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             LogUtils.e("print", "fanhui");
@@ -953,9 +953,9 @@ public class WebMainActivity extends BaseActivity {
             }
 
         } else {
-            bl = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return bl;
+        return handled;
     }
 
     private boolean showPopup = false;
@@ -1168,8 +1168,6 @@ public class WebMainActivity extends BaseActivity {
                 LogUtils.e("print", "ma_cache=" + payload);
 
                 IcString.userId = getSharedPreferences("user", MODE_PRIVATE).getString("userId", "");
-
-                String s = payload.get("userid12") + "";
 
                 LogUtils.e("print", "userid12=");
 
@@ -1395,7 +1393,6 @@ public class WebMainActivity extends BaseActivity {
             protected void doPerform(Map<Object, Object> payload) {
                 LogUtils.e("message", "message=" + payload.get("message"));
                 Map<Object, Object> message = (Map) payload.get("message");
-                String s = message.get("imgUrl") + "";
                 String userName = message.get("userName") + "";
                 String info = message.get("info") + "";//内容
 
@@ -2232,8 +2229,7 @@ public class WebMainActivity extends BaseActivity {
      * @return
      */
     public View getheadView() {
-        View headView = getLayoutInflater().inflate(R.layout.download_complete_head_item, null);
-        return headView;
+        return getLayoutInflater().inflate(R.layout.download_complete_head_item, null);
     }
 
     private int width;
@@ -2250,8 +2246,8 @@ public class WebMainActivity extends BaseActivity {
     }
 
     public void onEventAsync(NetStateChanageEvent event) {
-        boolean b = NetWorkState.isNetworkConnected(this);
-        if (b) {
+        boolean connected = NetWorkState.isNetworkConnected(this);
+        if (connected) {
             LogUtils.e("print", "网络重新连接了...");
         } else {
             LogUtils.e("print", "网络中断。。。");
@@ -2842,13 +2838,13 @@ public class WebMainActivity extends BaseActivity {
                     req.sign = sign;
                     req.extData = "app data"; // optional
                     // 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
-                    boolean b = api.sendReq(req);
-                    if (!b) {
+                    boolean sent = api.sendReq(req);
+                    if (!sent) {
                         LogReportUtil.getInstance().sendLogToServer("wxPay", "微信支付请求服务器后返回的数据向微信APP发送不成功", null, null,
                                 "服务器返回的支付信息数据：" + json, "Pay-Fail-1", null, LogReportUtil.WARNING, null, null, null, null, null);
                         Toast.makeText(this, "支付失败!", Toast.LENGTH_SHORT).show();
                     }
-                    LogUtils.e("print", "掉起微信app支付" + b);
+                    LogUtils.e("print", "掉起微信app支付" + sent);
                 } else {
                     LogReportUtil.getInstance().sendLogToServer("wxPay", "微信支付请求服务器后返回的数据不正常", null, null,
                             "服务器返回的支付信息数据：" + json + " error=" + error, "Pay-Fail-1", "根据error的值去查微信支付的错误码(老陈提供的)", LogReportUtil.ERROR, null, null, null, null, null);
@@ -2911,23 +2907,23 @@ public class WebMainActivity extends BaseActivity {
      * 打开指定权限，已有权限返回true;  否则发起请求并返回false
      *
      * @param permissions
-     * @param messageResId 提示信息在permissionMsg中的下标
+     * @param messageIndex 提示信息在permissionMsg中的下标
      */
-    public boolean open_perssion(String permissions, int messageResId, int resultCode) {
+    public boolean open_perssion(String permissions, int messageIndex, int requestCode) {
         boolean hasPermissions = true;
         if (ActivityCompat.checkSelfPermission(this, permissions) != PackageManager.PERMISSION_GRANTED) {
-            requestSDCarePermission(permissions, permissionMsg[messageResId], resultCode);
+            requestSDCarePermission(permissions, permissionMsg[messageIndex], requestCode);
             hasPermissions = false;
         }
         return hasPermissions;
     }
 
-    private void requestSDCarePermission(String permission, String text, int resultCOde) {
+    private void requestSDCarePermission(String permission, String text, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
             // 直接请求权限。
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 
@@ -2937,10 +2933,10 @@ public class WebMainActivity extends BaseActivity {
      */
     public void openRequestPerssion() {
 
-        boolean b = open_perssion(Manifest.permission.CAMERA, REQUEST_CAMARE, REQUEST_CAMARE);
-        if (b) {
-            boolean b1 = open_perssion(Manifest.permission.RECORD_AUDIO, REQUEST_MIC, REQUEST_MIC);
-            if (b1) {
+        boolean hasCamera = open_perssion(Manifest.permission.CAMERA, REQUEST_CAMARE, REQUEST_CAMARE);
+        if (hasCamera) {
+            boolean hasMic = open_perssion(Manifest.permission.RECORD_AUDIO, REQUEST_MIC, REQUEST_MIC);
+            if (hasMic) {
                 open_perssion(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_SDCARD, REQUEST_SDCARD);
             }
         }

@@ -3746,9 +3746,9 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             } else {
                 if (!MeetingManager.getInstance().getMe().getStatus().isVideoOn()) {
                     Log.e("isVideoOn", "false");
-                    boolean b = MeetingManager.getInstance().openLocalVideo();
-                    Log.e("互动", "本地摄像头打开了吗？" + b);
-                    if (b) {
+                    boolean opened = MeetingManager.getInstance().openLocalVideo();
+                    Log.e("互动", "本地摄像头打开了吗？" + opened);
+                    if (opened) {
                         // The upper window is lifted before the local view opens, so the two do
                         // not overlap.
                         toTopRemoteFL();
@@ -3759,15 +3759,15 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
                         Toast.makeText(getActivity(), "本地摄像头打开失败！", Toast.LENGTH_SHORT).show();
                         // After a failed open, closeVideo is called so the device state goes back
                         // to off.
-                        boolean b1 = MeetingManager.getInstance().closeVideo();
-                        LogUtils.e("print", "关闭本地摄像头=" + b1);
+                        boolean closed = MeetingManager.getInstance().closeVideo();
+                        LogUtils.e("print", "关闭本地摄像头=" + closed);
                     }
                 } else {
                     Log.e("isVideoOn", "true");
                     clearRemoteFL();
                     videoBtn.setBackgroundResource(R.drawable.camare);
-                    boolean b = MeetingManager.getInstance().closeVideo();
-                    Log.e("互动", "本地摄像头关闭了吗？" + b);
+                    boolean closed = MeetingManager.getInstance().closeVideo();
+                    Log.e("互动", "本地摄像头关闭了吗？" + closed);
                     sendOrder(ORDER_CAMERA, NEGATIVE);
                     closeLocalView();
                 }
@@ -4368,8 +4368,8 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
 
     private void prohibitCam() {
 
-        boolean b = MeetingManager.getInstance().closeVideo();
-        Log.e("互动","本地摄像头关闭了吗？"+b);
+        boolean closed = MeetingManager.getInstance().closeVideo();
+        Log.e("互动","本地摄像头关闭了吗？"+closed);
         sendOrder(ORDER_CAMERA,NEGATIVE);
 
         closeLocalView();
