@@ -424,11 +424,11 @@ public class DownloadService extends Service {
 	 */
 	public void onEventAsync(PausedownloadEvent event) {
 
-		String courseId2 = event.getCourseId();
-		String lessonId2 = event.getLessonId();
-		if (!TextUtils.isEmpty(courseId2) && !TextUtils.isEmpty(lessonId2)) {
-			if (currCacheBean != null && courseId2.equals(currCacheBean.getCourseId()) == true
-					&& lessonId2.equals(currCacheBean.getLessonId()) == true) {
+		String courseId = event.getCourseId();
+		String lessonId = event.getLessonId();
+		if (!TextUtils.isEmpty(courseId) && !TextUtils.isEmpty(lessonId)) {
+			if (currCacheBean != null && courseId.equals(currCacheBean.getCourseId()) == true
+					&& lessonId.equals(currCacheBean.getLessonId()) == true) {
 				setDownloadingPause(false);
 			}
 		}
@@ -503,10 +503,10 @@ public class DownloadService extends Service {
 		if (currCacheBean == null
 				|| !currCacheBean.getCourseId().equals(event.getCourseId())
 				|| !currCacheBean.getLessonId().equals(event.getLessonId())) {
-			List<CacheDbBean> cacheList2 = CacheDbCenter.getInstance(this)
+			List<CacheDbBean> cacheList = CacheDbCenter.getInstance(this)
 					.getCacheList(event.getCourseId(),event.getLessonId());
-			if (cacheList2 != null && cacheList2.size() > 0) {
-				currCacheBean = cacheList2.get(0);
+			if (cacheList != null && cacheList.size() > 0) {
+				currCacheBean = cacheList.get(0);
 			}
 		}
 		if (currCacheBean == null) {

@@ -140,10 +140,10 @@ public class DownloadActivity extends BaseActivity {
     public void addCompleteListView() {
         //清空课程列表
         courseList.clear();
-        View view1 = getheadView();
-        TextView cache_state = (TextView) view1.findViewById(R.id.cache_state);
+        View headView = getheadView();
+        TextView cache_state = (TextView) headView.findViewById(R.id.cache_state);
         cache_state.setText("已完成缓存的课程");
-        linearLayout.addView(view1);
+        linearLayout.addView(headView);
         List<CacheDbBean> list = CacheDbCenter.getInstance(this).getCacheListForComplete(DbString.CACHE_END);
         //查找是否有缓存完成的课程
         if (null != list && list.size() != 0) {

@@ -153,7 +153,7 @@ public class WebMainActivity extends BaseActivity {
 
     public static final String BROADCAST_ACTION = "com.web.broadcast";
     private static final int LOADING_SHOW = 101;
-    private Uri value;
+    private Uri cameraImageUri;
     private int UPLOAD_CODE = 1;
     private int SCAN_CODE = 2;
     private ValueCallback<Uri> valueCallback;
@@ -683,15 +683,15 @@ public class WebMainActivity extends BaseActivity {
                 intent.setType("image/*");
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("*/*");
-                Intent intent2 = new Intent();
-                intent2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent();
+                cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 String path = IcString.getImagePath();
                 File file = new File(path, filename);
-                value = Uri.fromFile(file);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, value);
+                cameraImageUri = Uri.fromFile(file);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
                 Intent chooser = Intent.createChooser(intent, "请选择...");
-                Intent[] intentArray = {intent2, i};
+                Intent[] intentArray = {cameraIntent, i};
 
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
                 startActivityForResult(Intent.createChooser(chooser, "File Chooser"), UPLOAD_CODE);
@@ -2122,8 +2122,8 @@ public class WebMainActivity extends BaseActivity {
 
     private void checkAndinsert(String title, String courseId, String lessonId, String basePath, String vid) {
         if (!TextUtils.isEmpty(vid) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(courseId) && !TextUtils.isEmpty(lessonId) && !TextUtils.isEmpty(basePath)) {
-            List<CacheDbBean> cacheList1 = CacheDbCenter.getInstance(this).getCacheList(courseId, lessonId);
-            if (cacheList1 == null) {
+            List<CacheDbBean> cacheList = CacheDbCenter.getInstance(this).getCacheList(courseId, lessonId);
+            if (cacheList == null) {
                 CacheDbCenter.getInstance(this).insert(new CacheDbBean(courseId, lessonId, basePath, null, null, vid, title, DbString.CACHE_NULL, null, DbString.CACHE_PAUSE, IcString.userId));
             }
             CacheDbCenter.getInstance(this).update(DbString.CACHE_DOWNLOADING, DbString.CACHE_PAUSE);
@@ -2205,10 +2205,10 @@ public class WebMainActivity extends BaseActivity {
      */
     public void addCompleteListView() {
         if (cacheLayout != null && !TextUtils.isEmpty(courseId)) {
-            View view1 = getheadView();
-            TextView cache_state = (TextView) view1.findViewById(R.id.cache_state);
+            View headView = getheadView();
+            TextView cache_state = (TextView) headView.findViewById(R.id.cache_state);
             cache_state.setText("已完成缓存的课时");
-            cacheLayout.addView(view1);
+            cacheLayout.addView(headView);
             List<CacheDbBean> list = CacheDbCenter.getInstance(this).getCourseCacheListForComplete(courseId, DbString.CACHE_END);
             if (list == null || list.size() == 0) {
                 cache_state.setText("当前课程还没有缓存完成的课时");
@@ -2545,9 +2545,9 @@ public class WebMainActivity extends BaseActivity {
         LogUtils.e("print", "onActivityResult...requestCode=" + requestCode + "  resultCode=" + resultCode + "  intent=" + intent);
         if (requestCode == UPLOAD_CODE) {
             Uri result = null;
-            if (resultCode == RESULT_OK && intent == null && value != null) {
-                LogUtils.e("print", "value=" + value);
-                result = value;
+            if (resultCode == RESULT_OK && intent == null && cameraImageUri != null) {
+                LogUtils.e("print", "cameraImageUri=" + cameraImageUri);
+                result = cameraImageUri;
             } else {
                 if (intent != null && resultCode == RESULT_OK) {
                     result = intent.getData();

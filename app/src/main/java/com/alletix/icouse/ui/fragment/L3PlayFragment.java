@@ -1672,19 +1672,19 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             @Override
             public void run() {
                 try {
-                    double speed1 = 0.0;
+                    double speedSum = 0.0;
                     // Collects three positive readings 500 ms apart. A reading of zero or less
                     // does not count and is taken again, so this waits at least 1.5 s.
                     for (int i = 0; i < 3; i++) {
                         sleep(500);
                         double downloadKBitsPerSecond = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                         if (downloadKBitsPerSecond > 0) {
-                            speed1 += downloadKBitsPerSecond;
+                            speedSum += downloadKBitsPerSecond;
                         } else i--;
                     }
                     // Average of the three readings, e.g. 100, 200 and 300 kbit/s give 200, which
                     // is not below the 150 threshold.
-                    double lastKBitsPerSecond = speed1 != 0 ? (speed1 / 3) : 0;
+                    double lastKBitsPerSecond = speedSum != 0 ? (speedSum / 3) : 0;
                     // Below 150 kbit/s the error is reported with a toast; at or above it, it is
                     // only logged.
                     if (lastKBitsPerSecond < 150) {

@@ -1171,8 +1171,8 @@ public class STRoomService {
         }
 
         @Override
-        public void onUserDataNotify(String s, String s1) {
-            LogUtils.e("互动", "onUserDataNotify...s=" + s + "  s1=" + s1);
+        public void onUserDataNotify(String userId, String data) {
+            LogUtils.e("互动", "onUserDataNotify...userId=" + userId + "  data=" + data);
         }
 
     };
