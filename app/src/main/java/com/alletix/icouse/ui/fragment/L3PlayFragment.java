@@ -2566,6 +2566,17 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
         }
     }
 
+    /**
+     * The count typed in the gift popup; an empty or non-numeric entry counts as 0.
+     */
+    private static int parseGiftCount(String currNum) {
+        try {
+            return Integer.parseInt(currNum);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void showGiftDialog(GiftBean giftBean) {
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.gift_pay_dialog_layout, null);
@@ -2600,13 +2611,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             public void onClick(View v) {
 
                 String currNum = gift_num_input.getText().toString().trim();
-                int gift_curr_num;
-                try {
-                    gift_curr_num = Integer.parseInt(currNum);
-                } catch (NumberFormatException e) {
-                    // empty or non-numeric input counts as 0
-                    gift_curr_num = 0;
-                }
+                int gift_curr_num = parseGiftCount(currNum);
                 // Decrementing stops at 1. Incrementing has no upper bound.
                 if(gift_curr_num > 1) {
                     gift_curr_num--;
@@ -2621,12 +2626,7 @@ public class L3PlayFragment extends Fragment implements AudioManager.OnAudioFocu
             public void onClick(View v) {
 
                 String currNum = gift_num_input.getText().toString().trim();
-                int gift_curr_num;
-                try {
-                    gift_curr_num = Integer.parseInt(currNum);
-                } catch (NumberFormatException e) {
-                    gift_curr_num = 0;
-                }
+                int gift_curr_num = parseGiftCount(currNum);
                 gift_curr_num ++;
                 gift_num_input.setText(gift_curr_num + "");
 
