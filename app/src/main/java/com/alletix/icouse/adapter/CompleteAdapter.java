@@ -26,7 +26,8 @@ public class CompleteAdapter extends BaseAdapter {
         this.context=context;
         this.list=list;
         if (list!=null){
-            list.add(0, null);}
+            list.add(0, null);
+        }
     }
     @Override
     public int getCount() {
